@@ -1,0 +1,44 @@
+/*
+ * Wraps ContentValues for a call-log row. The constructor presets three flag columns to false, the
+ * setters fill the number and start time, and save hands the row to the contacts database.
+ */
+package com.tordetix.dialer.icaller.pstr;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import java.util.Calendar;
+
+public class BlockEntry {
+  private ContentValues values;
+  public boolean isNew = true;
+
+  public BlockEntry(){
+    values = new ContentValues();
+    values.put(RecordsDatabase.COLUMN_OUTGOING, false);
+    values.put(RecordsDatabase.COLUMN_KEEP, false);
+    values.put(RecordsDatabase.COLUMN_FAVOURITE, false);
+  }
+
+  public ContentValues getValues(){
+    return values;
+  }
+
+  public void save(Context context) {
+    ContactsDatabase.getInstance(context).saveCallLog(this);
+  }
+
+  public void setName(String name){
+    // Stores the given value in the phone number column, whatever the setter's name suggests.
+    values.put(ContactsDatabase.COLUMN_RECORD_PHONE_NUMBER, name);
+  }
+
+  public void setTime(Calendar cal){
+    values.put(ContactsDatabase.COLUMN_START_TIME, cal.getTimeInMillis());
+  }
+
+  public int getStatus(){
+    // Throws when the id column is absent, since the Integer is unboxed.
+    return values.getAsInteger(ContactsDatabase.COLUMN_RECORD_ID);
+  }
+}

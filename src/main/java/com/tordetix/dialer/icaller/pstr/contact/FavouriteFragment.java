@@ -1,0 +1,127 @@
+package com.tordetix.dialer.icaller.pstr.contact;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.vma.icaller.screen.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FavouriteFragment extends Fragment {
+    RecyclerView recyclerView;
+    List<ContactItem> items;
+    Cursor cursor;
+    FavouriteAdapter adapter;
+    Drawable photo;
+    SwipeRefreshLayout refreshLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list_favourite, container, false);
+        items = new ArrayList<>();
+        recyclerView = (RecyclerView) view.findViewById(R.id.fv_re);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fav_lin);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                items = new ArrayList<>();
+                adapter = new FavouriteAdapter(getActivity(), "");
+                adapter.setItems(items);
+                recyclerView.setAdapter(adapter);
+                new FavouriteLoadTask().execute();
+                adapter.notifyDataSetChanged();
+                refreshLayout.setRefreshing(false);
+            }
+        });
+        adapter = new FavouriteAdapter(getActivity(), "");
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(manager);
+        FavouriteLoadTask favTask = new FavouriteLoadTask();
+        favTask.execute();
+        return view;
+    }
+
+    private class FavouriteLoadTask extends AsyncTask<Void, String, ArrayList<String>> {
+        @Override
+        protected ArrayList<String> doInBackground(Void... params) {
+            return loadFavourites(params);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<String> dataList) {
+            updateList(dataList);
+        }
+
+        protected ArrayList<String> loadFavourites(Void... params) {
+            String firstChar;
+            try {
+                String[] project = new String[] {
+                        ContactsContract.CommonDataKinds.Phone._ID,
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI,
+                        ContactsContract.CommonDataKinds.Phone.STARRED,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER};
+                Uri contactUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+                String select = ContactsContract.CommonDataKinds.Phone.STARRED + "='1'";
+                String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " ASC";
+                cursor = getActivity().getContentResolver().query(contactUri, project, select, null, sortOrder);
+                while(cursor.moveToNext()) {
+                    if (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER) > 0) {
+                        String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        String thumbnail = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
+                        Drawable drawable;
+                        int color = ColorGenerator.MATERIAL.getRandomColor();
+                        if (thumbnail != null) {
+                            Bitmap b = null;
+                            try {
+                                b = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(thumbnail));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            drawable = new BitmapDrawable(getResources(), b);
+                        } else {
+                            firstChar = String.valueOf(name.charAt(0));
+                            drawable = TextDrawable.builder().buildRound(firstChar.toUpperCase(), color);
+                        }
+                        photo = drawable;
+                        ContactItem item = new ContactItem();
+                        item.setPhoto(photo);
+                        item.setName(name);
+                        item.setNumber(number);
+                        items.add(item);
+                    }
+                }
+                cursor.close();
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        protected void updateList(ArrayList<String> arl) {
+            super.onPostExecute(arl);
+            adapter.setItems(items);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+}

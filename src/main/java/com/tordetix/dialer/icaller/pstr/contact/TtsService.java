@@ -1,0 +1,161 @@
+package com.tordetix.dialer.icaller.pstr.contact;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+public class TtsService extends Service implements TextToSpeech.OnInitListener {
+
+    TextToSpeech tts;
+    String contactName;
+    String message;
+
+    private String lookupContactName(String incomingNumber, Context ctx) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
+        String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME};
+        Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
+
+
+        if (cursor.moveToFirst()) {
+            return cursor.getString(0);
+        }
+        return "unknown number";
+
+    }
+
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+
+    }
+
+    @Override
+    public void onInit(int status) {
+
+
+        if (contactName != null && status != TextToSpeech.ERROR) {
+
+            Settings2.Language language = Settings2.getInstance2(getApplicationContext()).getLanguage(getApplicationContext());
+            switch (language) {
+                case US:
+                    tts.setLanguage(Locale.US);
+                    break;
+                case UK:
+                    tts.setLanguage(Locale.UK);
+                    break;
+                case FRANCE:
+                    tts.setLanguage(Locale.FRANCE);
+                    break;
+                case GERMANY:
+                    tts.setLanguage(Locale.GERMANY);
+                    break;
+                case JAPAN:
+                    tts.setLanguage(Locale.JAPAN);
+                    break;
+
+                case CHINA:
+                    tts.setLanguage(Locale.CHINA);
+                    break;
+
+                default:
+                    break;
+            }
+
+            Settings2.SpeechRate speechRate = Settings2.getInstance2(getApplicationContext()).getSpeechRate(getApplicationContext());
+            switch (speechRate) {
+                case VERY_SLOW:
+
+                    tts.setSpeechRate(.1f);
+                    break;
+                case SLOW:
+                    tts.setSpeechRate(.5f);
+                    break;
+
+                case NORMAL:
+
+                    tts.setSpeechRate(1.0f);
+
+                    break;
+                case FAST:
+                    tts.setSpeechRate(1.5f);
+                    break;
+                case VERY_FAST:
+                    tts.setSpeechRate(2f);
+                    break;
+
+
+                default:
+                    break;
+            }
+
+
+            // An utterance id is needed for the progress listener to be called
+            HashMap<String, String> params = new HashMap<>();
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "announce");
+            tts.speak(message, TextToSpeech.QUEUE_FLUSH, params);
+
+
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audiomanage.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+
+
+        try {
+            contactName = lookupContactName(intent.getStringExtra("NAME"), TtsService.this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        message = " you have got a new message from " + contactName;
+
+        tts = new TextToSpeech(this, this);
+
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String s) {
+
+            }
+
+            @Override
+            public void onDone(String s) {
+                stopSelf();
+            }
+
+            @Override
+            public void onError(String s) {
+
+            }
+        });
+
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+}

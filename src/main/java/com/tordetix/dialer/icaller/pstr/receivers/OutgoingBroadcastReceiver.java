@@ -1,0 +1,34 @@
+package com.tordetix.dialer.icaller.pstr.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.tordetix.dialer.icaller.pstr.OutgoingCallActivity;
+import com.tordetix.dialer.icaller.main.backgrounds.ContactUtils;
+
+public class OutgoingBroadcastReceiver extends BroadcastReceiver {
+
+    String outgoingNumber;
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+
+        outgoingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                    Intent intent1 = new Intent(context, OutgoingCallActivity.class);
+                intent1.putExtras(intent1);
+                intent1.putExtra(ContactUtils.incomingNumberKey, outgoingNumber);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                context.startActivity(intent1);
+            }
+        }, 1000);
+
+
+    }
+}
