@@ -4,6 +4,8 @@
  * showInterstitial can do anything. It creates the shared ad, starts a request and attaches a
  * listener that requests a new ad whenever the shown one is closed, so an ad is ready for the next
  * show. isNetworkConnected is a separate check that callers can run before loading.
+ * loadSettings, isAdEnabled and onFeatureOpened are the policy the main screen follows: ads are
+ * used only while AppState.showAds is set and a network is connected.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -35,6 +37,29 @@ public class AdPolicy extends AdListener {
             return true;
         }
         return false;
+    }
+
+    public static boolean isAdEnabled(Context context) {
+        return AppState.showAds && isNetworkConnected(context);
+    }
+
+    /**
+     * Loads the shared interstitial when ads are enabled, so one can be ready by the time a
+     * feature is opened.
+     */
+    public static void loadSettings(Context context) {
+        if (isAdEnabled(context)) {
+            loadInterstitial(context);
+        }
+    }
+
+    /**
+     * Shows the shared interstitial, if one is loaded, as a feature screen opens.
+     */
+    public static void onFeatureOpened(Context context) {
+        if (isAdEnabled(context)) {
+            showInterstitial(context);
+        }
     }
 
     public static void showInterstitial(Context context){

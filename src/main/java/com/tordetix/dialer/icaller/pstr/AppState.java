@@ -12,4 +12,7 @@ public class AppState {
     public static int defaultSpan = 10;
     public static int largeSpan = 12;
     public static int retryCount = 0;
+    public static boolean featureAdPending = true;
+    public static boolean mainInitPending = true;
+    public static boolean incomingInitPending = true;
 }

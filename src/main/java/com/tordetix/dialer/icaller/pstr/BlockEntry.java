@@ -1,6 +1,6 @@
 /*
- * Wraps ContentValues for a call-log row. The constructor presets three flag columns to false, the
- * setters fill the number and start time, and save hands the row to the contacts database.
+ * Wraps ContentValues for a call-log row. The setters fill the number and start time, and save
+ * hands the row to the contacts database.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -15,9 +15,6 @@ public class BlockEntry {
 
   public BlockEntry(){
     values = new ContentValues();
-    values.put(RecordsDatabase.COLUMN_OUTGOING, false);
-    values.put(RecordsDatabase.COLUMN_KEEP, false);
-    values.put(RecordsDatabase.COLUMN_FAVOURITE, false);
   }
 
   public ContentValues getValues(){

@@ -26,6 +26,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.vma.icaller.screen.R;
 
 import java.util.ArrayList;
@@ -80,8 +82,8 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
                 item.setDisplayName(name);
                 // The first character of the contact name becomes the avatar letter.
                 String CapitalLetter = String.valueOf(name.charAt(0));
-                int color = com.a.a.a.a.b.a();
-                com.a.a.a_2 draw = com.a.a.a_2.a().a(CapitalLetter, color);
+                int color = ColorGenerator.MATERIAL.getRandomColor();
+                TextDrawable draw = TextDrawable.builder().buildRound(CapitalLetter, color);
                 if (name != null) {
                   item.putDrawable(draw);
                 }

@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.vma.icaller.screen.R;
 
 import java.text.SimpleDateFormat;
@@ -83,8 +85,8 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
                   // The first character of the contact name becomes the letter drawn on the
                   // avatar.
                   String CapitalLetter = String.valueOf(name.charAt(0));
-                  int color = com.a.a.a.a.b.a();
-                  com.a.a.a_2 draw = com.a.a.a_2.a().a(CapitalLetter, color);
+                  int color = ColorGenerator.MATERIAL.getRandomColor();
+                  TextDrawable draw = TextDrawable.builder().buildRound(CapitalLetter, color);
                   item.setPhoto(draw);
               }
           } catch (Exception ex) {

@@ -3,7 +3,7 @@
  * background handler thread, which reads the block mode from AppPrefs and decides whether to act
  * on the call. It acts on every caller, only on numbers with no contact name, or only on numbers
  * that match a row in ContactsDatabase. Acting means getting the telephony binder by reflection
- * and applying the configured hangup action, saving a CallLogEntry, sending a local update
+ * and applying the configured hangup action, saving a BlockEntry, sending a local update
  * broadcast and posting a notification. onStartCommand must store phoneNumber before it queues the
  * message, because the handler reads that shared field rather than anything carried in the
  * message.
@@ -59,7 +59,7 @@ public class BlockService extends Service {
      * ANSWER_AND_HANGUP reads this field when it fires, not a copy taken when it was posted.
      */
     private TelephonyController telephony;
-    private CallLogEntry callLog;
+    private BlockEntry callLog;
 
     /**
      * Written by onStartCommand on the main thread and read on the handler thread; each new start
@@ -146,7 +146,7 @@ public class BlockService extends Service {
     /**
      * Looks up the getITelephony method on the TelephonyManager's runtime class, invokes it and
      * casts the result to TelephonyController, then applies the block type from AppPrefs.
-     * Afterwards it saves a CallLogEntry with phoneNumber and the current time and sends
+     * Afterwards it saves a BlockEntry with phoneNumber and the current time and sends
      * ServiceActions.ACTION_UPDATE locally. Any exception, including a failed reflective lookup or
      * cast, is printed and skips every later step, so no log entry or broadcast is produced for
      * that call.
@@ -163,7 +163,7 @@ public class BlockService extends Service {
             telephony = (TelephonyController) getITelephonyMethod.invoke(telephonyManager);
 
             AppPrefs appPref = AppPrefs.getInstance3(context);
-            AppPrefs.HangupAction hangupAction = appPref.getBlockType();
+            AppPrefs.BlockType hangupAction = appPref.getBlockType();
             switch (hangupAction) {
                 // Answers by simulating a headset-hook press on a separate thread, then ends the
                 // call 3000 ms later.
@@ -237,7 +237,7 @@ public class BlockService extends Service {
             }
 
             // The entry's name field is set to the caller's number, not a contact name.
-            this.callLog = new CallLogEntry();
+            this.callLog = new BlockEntry();
             this.callLog.setName(phoneNumber);
             this.callLog.setTime(Calendar.getInstance());
             this.callLog.save(this);

@@ -1,5 +1,5 @@
 /*
- * Turns CallStateTracker's call-state listening on or off according to BlockPolicy. When recording
+ * Turns CallStateTracker's call-state listening on or off according to RecordingPrefs. When recording
  * as a whole, or recording for the call's direction, is disabled, the tracker is unregistered;
  * otherwise, after storing the dialled number for outgoing calls, the tracker is registered for
  * call-state changes. The TelephonyManager is kept in a static field so that later receiver
@@ -31,7 +31,7 @@ public class CallReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (!BlockPolicy.getInstance(context).isRecordingEnabled()) {
+            if (!RecordingPrefs.getInstance(context).isRecordingEnabled()) {
                 stopListening();
                 return;
             }
@@ -39,14 +39,14 @@ public class CallReciever extends BroadcastReceiver {
             String action = intent.getAction();
             // Any action other than NEW_OUTGOING_CALL is treated as an incoming call.
             if( Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
-                if (!BlockPolicy.getInstance(context).isOutgoingRecordingEnabled()) {
+                if (!RecordingPrefs.getInstance(context).isOutgoingRecordingEnabled()) {
                     stopListening();
                     return;
                 }
                 CallStateTracker.getInstance(context).setNumber(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
             } else {
                 // Incoming call.
-                if (!BlockPolicy.getInstance(context).isIncomingRecordingEnabled()) {
+                if (!RecordingPrefs.getInstance(context).isIncomingRecordingEnabled()) {
                     stopListening();
                     return;
                 }

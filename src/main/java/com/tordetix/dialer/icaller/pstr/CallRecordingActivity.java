@@ -2,7 +2,7 @@
  * Lists call recordings in two tabs, Recorded and Favourite, and plays them. The fragments report
  * clicks and selections through listener callbacks, which store the chosen items in
  * selectedRecordings and show popup menus. Menu actions such as favourite, save, delete and delete
- * all run through the main-thread handler, change RecordingRepository or the records, then send a
+ * all run through the main-thread handler, change RecordsDatabase or the records, then send a
  * local RecordingActions broadcast so the lists reload. One MediaPlayer plays files by path, and
  * the activity itself is the MediaController's MediaPlayerControl, so the controller's buttons
  * call pause, start and seekTo on that player.
@@ -77,7 +77,7 @@ public class CallRecordingActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRecordingSelected(FavouriteItem recording) {
+    public void onRecordingSelected(BlockLogEntry recording) {
         // The record's name is used as the file path to play.
         playFile(recording.getRecord().getName());
 
@@ -100,7 +100,7 @@ public class CallRecordingActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSelectionChanged(FavouriteItem[] recordings) {
+    public void onSelectionChanged(BlockLogEntry[] recordings) {
         // Shows the controller only while it is enabled, which happens after a file is prepared
         // and ends at completion, and only if it is not already showing.
         if (controller.isEnabled() && !controller.isShowing())
@@ -111,11 +111,11 @@ public class CallRecordingActivity extends AppCompatActivity
      * Set by the fragment callbacks and read later by runnables posted to handler, so a menu
      * action uses whatever selection is stored when its runnable runs.
      */
-    FavouriteItem[] selectedRecordings;
+    BlockLogEntry[] selectedRecordings;
 
 
     @Override
-    public boolean showFavouritePopup(View view, final FavouriteItem recording) {
+    public boolean showFavouritePopup(View view, final BlockLogEntry recording) {
 
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -129,8 +129,8 @@ public class CallRecordingActivity extends AppCompatActivity
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            RecordingRepository repository = RecordingRepository.getInstance(CallRecordingActivity.this);
-                            for (FavouriteItem item : selectedRecordings) {
+                            RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
+                            for (BlockLogEntry item : selectedRecordings) {
                                 // The record's getCallType value is what the repository receives
                                 // as the recording id.
                                 int recordingId = item.getRecord().getCallType();
@@ -154,7 +154,7 @@ public class CallRecordingActivity extends AppCompatActivity
 
     @Override
     public boolean showFavouritePopupForSelection(
-            View view, final FavouriteItem recording, FavouriteItem[] recordings) {
+            View view, final BlockLogEntry recording, BlockLogEntry[] recordings) {
         // The selection is stored before the popup opens, so removing acts on exactly these items.
         selectedRecordings = recordings;
         PopupMenu popup = new PopupMenu(this, view);
@@ -168,8 +168,8 @@ public class CallRecordingActivity extends AppCompatActivity
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            RecordingRepository repository = RecordingRepository.getInstance(CallRecordingActivity.this);
-                            for (FavouriteItem item : selectedRecordings) {
+                            RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
+                            for (BlockLogEntry item : selectedRecordings) {
                                 int recordingId = item.getRecord().getCallType();
                                 repository.removeFromFavourites(recordingId);
 
@@ -190,7 +190,7 @@ public class CallRecordingActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPlayClicked(FavouriteItem recording) {
+    public void onPlayClicked(BlockLogEntry recording) {
         playFile(recording.getRecord().getName());
     }
 
@@ -200,7 +200,7 @@ public class CallRecordingActivity extends AppCompatActivity
      */
     @Override
     public boolean onItemClicked(
-            View view, FavouriteItem recording, FavouriteItem[] recordings) {
+            View view, BlockLogEntry recording, BlockLogEntry[] recordings) {
         selectedRecordings = recordings;
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -217,7 +217,7 @@ public class CallRecordingActivity extends AppCompatActivity
 
     @Override
     public boolean onItemLongClicked(
-            View view, FavouriteItem recording, FavouriteItem[] recordings) {
+            View view, BlockLogEntry recording, BlockLogEntry[] recordings) {
         // Same as onItemClicked: a long click stores the selection and opens the same menu.
         selectedRecordings = recordings;
         PopupMenu popup = new PopupMenu(this, view);
@@ -371,8 +371,8 @@ public class CallRecordingActivity extends AppCompatActivity
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        RecordingRepository repository = RecordingRepository.getInstance(CallRecordingActivity.this);
-                        for (FavouriteItem item : selectedRecordings) {
+                        RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
+                        for (BlockLogEntry item : selectedRecordings) {
                             int recordingId = item.getRecord().getCallType();
                             repository.addToFavourites(recordingId);
 
@@ -392,7 +392,7 @@ public class CallRecordingActivity extends AppCompatActivity
                     public void run() {
 
                         // Save all currently selected records.
-                        for (FavouriteItem item : selectedRecordings) {
+                        for (BlockLogEntry item : selectedRecordings) {
                             item.getRecord().setBlocked(true);
                             item.getRecord().save(CallRecordingActivity.this);
                         }
@@ -415,8 +415,8 @@ public class CallRecordingActivity extends AppCompatActivity
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                RecordingRepository repository = RecordingRepository.getInstance(CallRecordingActivity.this);
-                                for (FavouriteItem item : selectedRecordings) {
+                                RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
+                                for (BlockLogEntry item : selectedRecordings) {
                                     int recordingId = item.getRecord().getCallType();
                                     repository.deleteRecord(recordingId);
                                 }
@@ -454,7 +454,7 @@ public class CallRecordingActivity extends AppCompatActivity
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                RecordingRepository.getInstance(CallRecordingActivity.this).deleteRecords(false);
+                                RecordsDatabase.getInstance(CallRecordingActivity.this).deleteRecords(false);
                                 LocalBroadcastManager.getInstance(getApplicationContext()).
                                         sendBroadcast(new Intent(RecordingActions.DELETE_ACTION));
                             }
@@ -508,7 +508,7 @@ public class CallRecordingActivity extends AppCompatActivity
             // back to -1 so that returning to the screen does not play it again.
             long id = intent.getIntExtra("RecordingId", -1);
             if (-1 != id) {
-                CallRecord record = RecordingRepository.
+                Recording record = RecordsDatabase.
                         getInstance(this).getRecord((int) id);
                 if (record != null) {
                     playFile(record.getName());

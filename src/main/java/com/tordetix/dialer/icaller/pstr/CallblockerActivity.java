@@ -63,15 +63,15 @@ public class CallblockerActivity extends AppCompatActivity
                     case R.id.fab_contacts:
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                         startActivityForResult(intent, 65500);
-                        fabMenu.a(true);
+                        fabMenu.close(true);
                         break;
                     case R.id.fab_recents:
                         showRecentCallsDialog();
-                        fabMenu.a(true);
+                        fabMenu.close(true);
                         break;
                     case R.id.fab_manual:
                         showManualNumberDialog();
-                        fabMenu.a(true);
+                        fabMenu.close(true);
                         break;
                 }
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class CallblockerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBlockedContactClick(View v, final BlockedContactEntry contact) {
+    public void onItemClick(View v, final BlockedContactEntry contact) {
 
         selectedContact = contact;
         PopupMenu popupMenu = new PopupMenu(this, v);
@@ -213,7 +213,7 @@ public class CallblockerActivity extends AppCompatActivity
                             Runnable deleteRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ContactsDatabase.getInstance(CallblockerActivity.this).deleteContact(contact.getContact().getId());
+                                    ContactsDatabase.getInstance(CallblockerActivity.this).deleteContact(contact.getEntry().getId());
                                     LocalBroadcastManager.getInstance(CallblockerActivity.this).sendBroadcast(
                                             new Intent(BlockListActions.BLOCK_LIST_CHANGED));
                                 }
@@ -237,7 +237,7 @@ public class CallblockerActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onBlockLogClick(View v, final BlockLogEntry log) {
+    public boolean onItemAction(View v, final BlockLogEntry log) {
 
         selectedLog = log;
         PopupMenu popupMenu = new PopupMenu(this, v);
@@ -258,7 +258,7 @@ public class CallblockerActivity extends AppCompatActivity
                             Runnable deleteRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ContactsDatabase.getInstance(CallblockerActivity.this).deleteCallLog(log.getLog().getId());
+                                    ContactsDatabase.getInstance(CallblockerActivity.this).deleteCallLog(log.getRecord().getCallType());
                                     LocalBroadcastManager.getInstance(CallblockerActivity.this).sendBroadcast(
                                             new Intent(BlockListActions.BLOCK_LOG_CHANGED));
                                 }
@@ -277,7 +277,7 @@ public class CallblockerActivity extends AppCompatActivity
 
                 if (item.getItemId() == R.id.action_call) {
 
-                    String number = log.getLog().getNumber();
+                    String number = log.getRecord().getNumber();
                     String dial = "tel:" + number;
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(dial));
                     startActivity(intent);
@@ -337,8 +337,7 @@ public class CallblockerActivity extends AppCompatActivity
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.b();
-                fabMenu.a(true);
+                fabMenu.toggle(true);
             }
         });
     }

@@ -148,7 +148,7 @@ public class CallrecordingSettingActivity extends AppCompatActivity {
         long totalRecordSize = 0;
         for(Recording record: records)
         {
-            File recFile = new File(record.getPath());
+            File recFile = new File(record.getName());
             totalRecordSize += recFile.length();
         }
 

@@ -93,10 +93,10 @@ public class CleanupService extends Service {
                             ArrayList<Recording> recordings = recordsDatabase.getAllRecords();
                             for (Recording recording : recordings) {
                                 if (!recording.isFavorite()) {
-                                    Calendar record = recording.getDate();
+                                    Calendar record = recording.getTime();
                                     if (daysBetween(record, current) >= days) {
                                         //delete the record
-                                        recordsDatabase.deleteRecord(recording.getId());
+                                        recordsDatabase.deleteRecord(recording.getCallType());
                                         deletedFiles = true;
                                     }
                                 }

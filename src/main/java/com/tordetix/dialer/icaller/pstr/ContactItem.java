@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable;
 public class ContactItem {
   private String label;
   Drawable image;
-  WhitelistItem source;
+  WhitelistEntry source;
 
-  public ContactItem(WhitelistItem source) {
+  public ContactItem(WhitelistEntry source) {
     this.source = source;
   }
 

@@ -101,7 +101,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized boolean saveCallLog(CallLogEntry entry) {
+    public synchronized boolean saveCallLog(BlockEntry entry) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             if (entry.isNew) {
@@ -112,7 +112,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
 
                 entry.getValues().put(COLUMN_RECORD_ID, newRowId);
             } else {
-                db.update(TABLE_RECORDS, entry.getValues(), COLUMN_RECORD_ID + "=" + entry.getPhoneNumber(), null);
+                db.update(TABLE_RECORDS, entry.getValues(), COLUMN_RECORD_ID + "=" + entry.getStatus(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.FavouriteViewHolder>
-        implements Handler.Callback, BroadcastHandler.IntentListener {
+        implements Handler.Callback, RefreshReceiver.RefreshListener {
 
     private final Context context;
     private Handler handler;
@@ -53,8 +53,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
         loadItems(context, true);
     }
 
-    private void loadContactInfo(Context context, BlockLogEntry item) {
-        String phone = item.getRecording().getPhoneNumber();
+    static void loadContactInfo(Context context, BlockLogEntry item) {
+        String phone = item.getRecord().getNumber();
 
         if (phone == null || phone.isEmpty())
             return;
@@ -71,7 +71,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
                 id = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 item.setContactId(id);
                 String name = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                item.setName(name);
+                item.setDisplayName(name);
 
                 if (item.getPhoto() == null) {
                     Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id));
@@ -129,7 +129,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
     }
 
     @Override
-    public void onIntent(Intent intent) {
+    public void onRefresh(Intent intent) {
         loadItems(context, false);
     }
 
@@ -137,24 +137,24 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
     public void onBindViewHolder(final FavouriteViewHolder holder, final int position) {
         holder.item = items.get(position);
 
-        holder.nameText.setText(holder.item.getName());
+        holder.nameText.setText(holder.item.getDisplayName());
 
         if (holder.item.getPhoto() != null) {
             holder.contactImage.setImageDrawable(holder.item.getPhoto());
         }
 
-        if (holder.item.getRecording().isOutgoing())
+        if (holder.item.getRecord().isRead())
             holder.typeIcon.setImageDrawable(madeIcon);
         else
             holder.typeIcon.setImageDrawable(receivedIcon);
 
-        long ts = holder.item.getRecording().getEndTime().getTimeInMillis() - holder.item.getRecording().getStartTime().getTimeInMillis();
+        long ts = holder.item.getRecord().getLastTime().getTimeInMillis() - holder.item.getRecord().getTime().getTimeInMillis();
 
 
         holder.timeText.setText(String.format("%.2f", ts / 1000f / 60f));
 
         SimpleDateFormat f = new SimpleDateFormat("dd/MM HH:mm");
-        holder.dateText.setText(f.format(holder.item.getRecording().getStartTime().getTime()));
+        holder.dateText.setText(f.format(holder.item.getRecord().getTime().getTime()));
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onExpandClicked(v, holder.item);
+                    listener.showFavouritePopup(v, holder.item);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
                     if (!isSelected(position))
                         toggleSelection(position);
                     BlockLogEntry[] selectedItems = getSelectedItems();
-                    return listener.onItemLongClicked(v, holder.item, selectedItems);
+                    return listener.showFavouritePopupForSelection(v, holder.item, selectedItems);
                 }
                 return false;
             }

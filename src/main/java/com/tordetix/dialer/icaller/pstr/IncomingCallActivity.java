@@ -115,7 +115,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                                         Intent i = new Intent(getApplicationContext(), OutgoingCallActivity.class);
                                         i.addFlags(276856832);
                                         i.setFlags(268435456);
-                                        i.putExtra(ContactUtils.outgoingNumberKey, callerNumber);
+                                        i.putExtra(ContactUtils.incomingNumberKey, callerNumber);
                                         startActivity(i);
                                         finish();
                                         break;

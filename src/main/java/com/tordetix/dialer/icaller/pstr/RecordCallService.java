@@ -1,5 +1,5 @@
 /*
- * Records a phone call to a 3GP file while the service runs. onStartCommand rebuilds a CallRecord
+ * Records a phone call to a 3GP file while the service runs. onStartCommand rebuilds a Recording
  * from ContentValues in the Intent and starts a MediaRecorder. onDestroy stops the recorder, saves
  * the record, posts a notification and broadcasts RECORDING_FINISHED. isRecording, currentCall and
  * recorder are the shared state, and a start that arrives while a recording is active is ignored.
@@ -27,7 +27,7 @@ public  class RecordCallService extends Service {
     /**
      * Set by startRecording; cleared by stopRecording or by a failed start.
      */
-    private CallRecord currentCall = null;
+    private Recording currentCall = null;
     boolean isRecording = false;
     MediaRecorder recorder;
 
@@ -75,17 +75,17 @@ public  class RecordCallService extends Service {
 
     /**
      * onStartCommand does not check the action, so this Intent is handled like any other start:
-     * the call's values become a CallRecord and are passed to startRecording.
+     * the call's values become a Recording and are passed to startRecording.
      */
-    public static void requestCleanUp(Context context, CallRecord call)
+    public static void requestCleanUp(Context context, Recording call)
     {
         Intent startServiceIntent = new Intent(context, RecordCallService.class);
         startServiceIntent.setAction("com.example.app.callrecordingapp.ACTION_CLEAN_UP");
         startServiceIntent.putExtra("com.example.app.callrecordingapp.EXTRA_PHONE_CALL", call.getValues());
         context.startService(startServiceIntent);
     }
-    private void startRecording(CallRecord callRecord){
-        // A start while already recording is ignored, and the new CallRecord is dropped.
+    private void startRecording(Recording callRecord){
+        // A start while already recording is ignored, and the new Recording is dropped.
         if(!isRecording) {
             Log.d(RecordCallService.class.getSimpleName(), "Reording started!");
             isRecording = true;
@@ -155,7 +155,7 @@ public  class RecordCallService extends Service {
         }
     }
 
-    public void showRecordingNotification(CallRecord callRecord)
+    public void showRecordingNotification(Recording callRecord)
     {
         // A fixed ID makes each new notification replace the previous one. The same value serves
         // as the PendingIntent request code.
@@ -172,7 +172,7 @@ public  class RecordCallService extends Service {
         mBuilder.setAutoCancel(true);
 
 
-        Intent notificationIntent = new Intent(getApplicationContext(),MainActivity.class);
+        Intent notificationIntent = new Intent(getApplicationContext(),CallRecordingActivity.class);
         // A unique action per call makes this Intent differ from earlier ones, so a fresh
         // PendingIntent is built instead of an older matching one being reused.
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -200,7 +200,7 @@ public  class RecordCallService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ContentValues values = intent.getParcelableExtra("com.example.app.callrecordingapp.EXTRA_PHONE_CALL");
-        CallRecord callRecord = new CallRecord(values);
+        Recording callRecord = new Recording(values);
         startRecording(callRecord);
         // START_NOT_STICKY keeps the system from restarting the service with a null Intent after
         // killing it, so intent is the one passed to startService.

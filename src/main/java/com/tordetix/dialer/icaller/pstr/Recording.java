@@ -109,4 +109,10 @@ public class Recording {
         // A missing flag counts as not blocked.
         return blocked == null ? false : blocked;
     }
+
+    public boolean isFavorite() {
+        Boolean favourite = values.getAsBoolean(RecordsDatabase.COLUMN_FAVOURITE);
+        // A missing flag counts as not favourite.
+        return favourite == null ? false : favourite;
+    }
 }

@@ -191,16 +191,16 @@ public class RecordsDatabase extends SQLiteOpenHelper {
         try {
             for (Recording n : allRecords
                     ) {
-                if (deleteKept || !n.isKept()) {
+                if (deleteKept || !n.isBlocked()) {
                     // delete the file
                     try {
-                        File fdelete = new File(n.getRecordingPath());
+                        File fdelete = new File(n.getName());
                         fdelete.delete();
                     } catch (Exception e) {
 
                     }
                     try {
-                        String selectQuery = "Delete from " + TABLE_RECORDS + " where " + COLUMN_ID + "=" + n.getId();
+                        String selectQuery = "Delete from " + TABLE_RECORDS + " where " + COLUMN_ID + "=" + n.getCallType();
                         db.execSQL(selectQuery);
                     } catch (Exception e) {
 
@@ -244,7 +244,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
 
                 record.getValues().put(COLUMN_ID, newRowId);
             } else {
-                db.update(TABLE_RECORDS, record.getValues(), COLUMN_ID + "=" + record.getId(), null);
+                db.update(TABLE_RECORDS, record.getValues(), COLUMN_ID + "=" + record.getCallType(), null);
             }
 
         } catch (Exception e) {
@@ -340,7 +340,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 Recording callLogEntry = cursorToRecord(cursor);
-                String path = callLogEntry.getRecordingPath();
+                String path = callLogEntry.getName();
                 if (path != null) {
                     try {
                         File fdelete = new File(path);

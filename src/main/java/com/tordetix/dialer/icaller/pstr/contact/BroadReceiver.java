@@ -1,17 +1,18 @@
 package com.tordetix.dialer.icaller.pstr.contact;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class BroadReceiver extends CallStateReceiver{
 
     @Override
     protected void onRinging(Context ctx, String phone) {
-
+        ctx.startService(new Intent(ctx, FlashlightService.class));
     }
 
     @Override
     protected void onAnswered(Context ctx, String phone) {
-
+        ctx.stopService(new Intent(ctx, FlashlightService.class));
     }
 
     @Override
@@ -31,6 +32,6 @@ public class BroadReceiver extends CallStateReceiver{
 
     @Override
     protected void onCallRejected(Context ctx, String phone) {
-
+        ctx.stopService(new Intent(ctx, FlashlightService.class));
     }
 }

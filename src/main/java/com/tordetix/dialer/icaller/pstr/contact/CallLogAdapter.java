@@ -140,8 +140,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
             else
             {
                 // placeholder "+" drawable in a generated color
-                int colorGen= com.a.a.a.a.b.a();
-                drawable = com.a.a.a_2.a().a("+",colorGen);
+                int colorGen= com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL.getRandomColor();
+                drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound("+",colorGen);
             }
 
              holder.profilePic.setImageDrawable(drawable);

@@ -1,0 +1,103 @@
+package com.tordetix.dialer.icaller.pstr.contact;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: a ringing call blinks the camera flash until the ringing ends. */
+@RunWith(RobolectricTestRunner.class)
+public class CallFlashTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication phone = shadowOf(app);
+    private static final String FLASH = FlashlightService.class.getName();
+
+    @Before
+    public void setUp() {
+        state(TelephonyManager.EXTRA_STATE_IDLE);   // no call is under way
+        phone.clearStartedServices();
+        while (phone.getNextStoppedService() != null) ;
+    }
+
+    private void state(String state) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234");
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The services the app started (or else stopped) since the last look. */
+    private List<String> services(boolean started) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = started ? phone.getNextStartedService() : phone.getNextStoppedService()) != null; ) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    @Test
+    public void ringingWithFlashOnStartsTheFlashUntilAnswered() {
+        Robolectric.buildActivity(ContactsSettingActivity.class).setup();     // first run turns flash on
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, FlashlightService.class)));
+
+        state(TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(services(true).contains(FLASH));
+        assertFalse(services(false).contains(FLASH));
+
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertTrue(services(false).contains(FLASH));
+        state(TelephonyManager.EXTRA_STATE_IDLE);
+    }
+
+    @Test
+    public void rejectedCallStopsTheFlashAndOutgoingCallsNeverStartIt() {
+        state(TelephonyManager.EXTRA_STATE_RINGING);
+        state(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(services(false).contains(FLASH));
+
+        phone.clearStartedServices();
+        Intent outgoing = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550000");
+        app.sendBroadcast(outgoing);
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        state(TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(services(true).contains(FLASH));
+    }
+
+    @Test
+    public void serviceBlinksTheCameraUntilDestroyed() {
+        // the lifecycle is called by hand: a service controller would run the main looper, which
+        // the blinking never leaves
+        FlashlightService flash = Robolectric.buildService(FlashlightService.class).get();
+        Camera.open(1).release();                       // another camera was the last opened
+        flash.onCreate();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // each blink posts the next one
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+
+        flash.onDestroy();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+}
