@@ -94,7 +94,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
             @Override
             public void run() {
                 RecordsDatabase db = RecordsDatabase.getInstance(context);
-                ArrayList<Recording> records = db.getFavourites();
+                ArrayList<Recording> records = loadRecords(db);
 
                 for (Recording n : records) {
                     BlockLogEntry item = new BlockLogEntry(n);
@@ -118,6 +118,11 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
 
         Thread t = new Thread(run);
         t.start();
+    }
+
+    /** The recordings that the list shows. */
+    ArrayList<Recording> loadRecords(RecordsDatabase db) {
+        return db.getFavourites();
     }
 
     @Override
