@@ -116,7 +116,7 @@ public class CallRecordingActivity extends AppCompatActivity
 
     @Override
     public boolean showFavouritePopup(View view, final BlockLogEntry recording) {
-
+        selectedRecordings = new BlockLogEntry[]{recording};
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_favourite_popup, popup.getMenu());

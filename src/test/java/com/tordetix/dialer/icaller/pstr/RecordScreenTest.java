@@ -60,6 +60,10 @@ public class RecordScreenTest extends RecordBaseTest {
     /** Long-presses a row and picks an item of the popup menu it opens. */
     void popup(int id, int position, int item) {
         row(id, position).performLongClick();
+        pick(item);
+    }
+
+    void pick(int item) {
         PopupWindow window = shadowOf(app).getLatestPopupWindow();
         ListView menu = (ListView) window.getContentView().findViewById(android.R.id.list);
         if (menu == null) menu = (ListView) window.getContentView();
@@ -100,16 +104,25 @@ public class RecordScreenTest extends RecordBaseTest {
     @Test
     public void favouriteAndRemoveFavourite() throws Exception {
         Recording a = saveRecording("5551111", 1, false, false);
+        Recording b = saveRecording("5552222", 2, true, false);
         open();
-        await(shows(R.id.list, 1));
+        await(shows(R.id.list, 2));
         popup(R.id.list, 0, 0);
+        assertTrue(db.getRecord(a.getCallType()).isFavorite());
+        await(shows(R.id.favourite_list, 2));
+
+        // B's expand button removes B alone, though A was the last one chosen
+        assertEquals("5552222", name(R.id.favourite_list, 1));
+        row(R.id.favourite_list, 1).findViewById(R.id.favourite_expand).performClick();
+        pick(0);
+        assertFalse(db.getRecord(b.getCallType()).isFavorite());
         assertTrue(db.getRecord(a.getCallType()).isFavorite());
         await(shows(R.id.favourite_list, 1));
 
         popup(R.id.favourite_list, 0, 0);
         assertFalse(db.getRecord(a.getCallType()).isFavorite());
         await(shows(R.id.favourite_list, 0));
-        assertEquals(1, list(R.id.list).getAdapter().getItemCount());
+        assertEquals(2, list(R.id.list).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Job 15: CallrecordingSettingActivity shows the recordings' number and size, stores the chosen
- * switches, retention period and audio source, and on leaving schedules or cancels the daily cleanup.
+ * switches, retention period and audio source, and on leaving (Back or the up arrow) schedules or cancels the daily cleanup.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -66,6 +66,9 @@ public class RecordSettingsTest extends RecordBaseTest {
         screen = Robolectric.buildActivity(CallrecordingSettingActivity.class).setup();
         assertEquals(3, ((Spinner) screen.get().findViewById(R.id.spinner2)).getSelectedItemPosition());
         choose(screen.get(), R.id.spinner2, 0);
+        // the up arrow leaves the screen as Back does
+        shadowOf(screen.get()).clickMenuItem(android.R.id.home);
+        assertTrue(screen.get().isFinishing());
         screen.pause().stop();
         assertNull(alarms.getNextScheduledAlarm());
     }

@@ -89,6 +89,10 @@ public class ContactsSettingActivityTest {
         assertEquals(Settings2.Language.UK, settings.getLanguage(app));
         assertEquals(Settings2.AnnounceMode.SILANT, settings.getMode(app));
         assertEquals(Settings2.SpeechRate.VERY_SLOW, settings.getSpeechRate(app));
+
+        // the up arrow leaves the screen
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
