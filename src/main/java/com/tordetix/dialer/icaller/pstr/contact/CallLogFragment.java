@@ -98,7 +98,7 @@ public class CallLogFragment extends Fragment {
                         String time = sdf.format(new Date(date));
                         String length = "";
                         long timer = duration;
-                        long mn = timer % 3600 / 60;
+                        long mn = timer / 60;
                         long sec = timer % 3600 % 60;
                         length += mn + "m " + sec + "s";
                         String callTypeDescription = null;

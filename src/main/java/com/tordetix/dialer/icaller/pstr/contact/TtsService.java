@@ -19,6 +19,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     TextToSpeech tts;
     String contactName;
     String message;
+    boolean call;
 
     private String lookupContactName(String incomingNumber, Context ctx) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
@@ -110,10 +111,14 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             }
 
 
+            // A call's name is repeated as many times as the announce count
+            int times = call ? Settings2.getInstance2(getApplicationContext()).getInterval(getApplicationContext()).ordinal() + 1 : 1;
             // An utterance id is needed for the progress listener to be called
             HashMap<String, String> params = new HashMap<>();
-            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "announce");
-            tts.speak(message, TextToSpeech.QUEUE_FLUSH, params);
+            for (int i = 1; i <= times; i++) {
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, i == times ? "announce" : "repeat");
+                tts.speak(message, i == 1 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, params);
+            }
 
 
         }
@@ -126,13 +131,14 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
 
         try {
+            call = intent.getBooleanExtra("CALL", false);
             contactName = lookupContactName(intent.getStringExtra("NAME"), TtsService.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        message = " you have got a new message from " + contactName;
+        message = call ? contactName : " you have got a new message from " + contactName;
 
         tts = new TextToSpeech(this, this);
 
@@ -144,7 +150,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
             @Override
             public void onDone(String s) {
-                stopSelf();
+                if ("announce".equals(s)) stopSelf();
             }
 
             @Override

@@ -5,8 +5,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+
+import com.tordetix.dialer.icaller.FakePhone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,12 +30,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a ringing call blinks the camera flash until the ringing ends. */
+/**
+ * Jobs 21 and 22: a ringing call blinks the camera flash until the ringing ends, and in the chosen
+ * ringer mode announces the caller until answered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallFlashTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication phone = shadowOf(app);
     private static final String FLASH = FlashlightService.class.getName();
+    private static final String TTS = TtsService.class.getName();
 
     @Before
     public void setUp() {
@@ -83,6 +92,31 @@ public class CallFlashTest {
         state(TelephonyManager.EXTRA_STATE_OFFHOOK);
         state(TelephonyManager.EXTRA_STATE_IDLE);
         assertFalse(services(true).contains(FLASH));
+    }
+
+    @Test
+    public void ringingInTheChosenRingerModeAnnouncesTheCallerUntilAnswered() {
+        FakePhone.install();
+        FakePhone.addContact("Alice", "5551234", false);
+        Settings2.getInstance2(app).setInterval(app, Settings2.Interval.Two);
+        Settings2.getInstance2(app).setMode(app, Settings2.AnnounceMode.VIBRATE);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        state(TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(services(true).contains(TTS));
+        state(TelephonyManager.EXTRA_STATE_IDLE);
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        state(TelephonyManager.EXTRA_STATE_RINGING);
+        Intent announce;
+        while (!TTS.equals((announce = phone.getNextStartedService()).getComponent().getClassName())) ;
+        TtsService service = Robolectric.buildService(TtsService.class, announce).create().startCommand(0, 1).get();
+        shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList("Alice", "Alice"), shadowOf(service.tts).getSpokenTextList());
+
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertTrue(services(false).contains(TTS));
+        state(TelephonyManager.EXTRA_STATE_IDLE);
     }
 
     @Test

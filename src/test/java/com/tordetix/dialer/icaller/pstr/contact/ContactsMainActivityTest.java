@@ -102,12 +102,12 @@ public class ContactsMainActivityTest {
     public void callLogRowsShowTypeAndUnknownCallersNewestFirst() {
         FakePhone.addCall("111", "Ann", CallLog.Calls.OUTGOING_TYPE, 3000L, 0);
         FakePhone.addCall("222", null, CallLog.Calls.MISSED_TYPE, 2000L, 0);
-        FakePhone.addCall("333", "Cid", CallLog.Calls.INCOMING_TYPE, 1000L, 3599);
+        FakePhone.addCall("333", "Cid", CallLog.Calls.INCOMING_TYPE, 1000L, 3725);
         open();
 
         RecyclerView recent = list(R.id.call_log_re);
         assertEquals(Arrays.asList("Ann", "Unknown", "Cid"), column(recent, R.id.phone_name));
-        assertEquals(Arrays.asList("0m 0s", "0m 0s", "59m 59s"), column(recent, R.id.phone_time));
+        assertEquals(Arrays.asList("0m 0s", "0m 0s", "62m 5s"), column(recent, R.id.phone_time));
         int[] icons = {R.drawable.ic_call_made_black_24dp, R.drawable.ic_call_missed_black_24dp,
                 R.drawable.ic_call_received_black_24dp};
         for (int i = 0; i < icons.length; i++) {
