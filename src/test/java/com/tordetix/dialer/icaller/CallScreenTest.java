@@ -15,6 +15,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
@@ -147,7 +149,8 @@ public class CallScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550000"));
         Intent opened = openedWithin(1);
         assertEquals(OutgoingCallActivity.class.getName(), opened.getComponent().getClassName());
-        OutgoingCallActivity screen = Robolectric.buildActivity(OutgoingCallActivity.class, opened).setup().get();
+        ActivityController<OutgoingCallActivity> controller = Robolectric.buildActivity(OutgoingCallActivity.class, opened).setup();
+        OutgoingCallActivity screen = controller.get();
         assertEquals("5550000", text(screen, R.id.lblcallernumber));
         assertEquals("Unknown", text(screen, R.id.lblcallername));
         // Robolectric leaves the window's visibility GONE; the phone shows the window
@@ -164,6 +167,10 @@ public class CallScreenTest {
         screen.findViewById(R.id.imgdecline).performClick();
         assertEquals(1, PhoneLine.ended);
         assertTrue(screen.isFinishing());
+        // the closed screen stops listening to the call state
+        controller.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE,
+                shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
     }
 
     @Test

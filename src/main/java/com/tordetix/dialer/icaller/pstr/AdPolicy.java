@@ -22,6 +22,10 @@ import com.vma.icaller.screen.R;
 public class AdPolicy extends AdListener {
     private Context context;
 
+    public AdPolicy(Context context) {
+        this.context = context;
+    }
+
     /**
      * Shared by all callers; each call to loadInterstitial replaces it with a fresh instance.
      */

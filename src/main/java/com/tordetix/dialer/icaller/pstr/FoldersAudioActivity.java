@@ -16,6 +16,7 @@ public class FoldersAudioActivity extends AppCompatActivity {
 
     RecyclerView audioRecycler;
     String albumId = null;
+    Cursor audioSongsCursor;
 
     private void bindViews(FoldersAudioActivity activity) {
         audioRecycler = (RecyclerView) activity.findViewById(R.id.foldersaudiorecycler);
@@ -46,7 +47,7 @@ public class FoldersAudioActivity extends AppCompatActivity {
         final String[] selA = {
                 albumId
         };
-        Cursor audioSongsCursor = getContentResolver().query(
+        audioSongsCursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 columns,
                 selection,
@@ -57,5 +58,12 @@ public class FoldersAudioActivity extends AppCompatActivity {
         audioRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         RingtoneAdapter ringtoneAdapter = new RingtoneAdapter(audioSongsCursor, FoldersAudioActivity.this);
         audioRecycler.setAdapter(ringtoneAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioSongsCursor != null)
+            audioSongsCursor.close();
+        super.onDestroy();
     }
 }

@@ -45,6 +45,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     FrameLayout adBar;
     Handler handler;
     AdView adView;
+    PhoneStateListener psl;
     String callerNumber;
     Uri callerImageUri = null;
     private ArrayList<Integer> backgroundResIds = new ArrayList<>();
@@ -114,7 +115,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                                         controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                                         Intent i = new Intent(getApplicationContext(), OutgoingCallActivity.class);
                                         i.addFlags(276856832);
-                                        i.setFlags(268435456);
+                                        i.addFlags(268435456);
                                         i.putExtra(ContactUtils.incomingNumberKey, callerNumber);
                                         startActivity(i);
                                         finish();
@@ -173,7 +174,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             }
         }
         try {
-            PhoneStateListener psl = new PhoneStateListener() {
+            psl = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -211,5 +212,13 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                     PrefsHelper.bgIndexKey, "0"))));
         } catch (Exception ex) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null)
+            telephony.listen(psl, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 }

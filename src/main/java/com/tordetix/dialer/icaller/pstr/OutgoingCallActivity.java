@@ -57,6 +57,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
     private ArrayList<Integer> backgroundResIds = new ArrayList<>();
     AdView adView;
     Handler handler;
+    PhoneStateListener callStateListener;
     /**
      * All five buttons share this activity as their listener, so onClick must dispatch on the view
      * id. Call this only after findViews has set the fields.
@@ -261,7 +262,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
             // The listener only logs. The numbers match TelephonyManager's CALL_STATE_IDLE (0),
             // CALL_STATE_RINGING (1) and CALL_STATE_OFFHOOK (2), and none of these states triggers
             // any other action.
-            PhoneStateListener callStateListener = new PhoneStateListener() {
+            callStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     String stateString;
@@ -322,5 +323,13 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         // NumberFormatException, and an index past the end of the list throws
         // IndexOutOfBoundsException.
         topFrame.setBackgroundResource(backgroundResIds.get(Integer.parseInt(PrefsHelper.getString(getApplicationContext(), PrefsHelper.bgIndexKey, "0"))));
+    }
+
+    @Override
+    protected void onDestroy() {
+        TelephonyManager telephonyManager =  (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 }

@@ -17,6 +17,7 @@ import com.vma.icaller.screen.R;
 
 public class RingtoneFolderActivity extends AppCompatActivity {
     RecyclerView folderList;
+    Cursor albumCursor;
     private void loadFolders()
     {
 
@@ -33,14 +34,15 @@ public class RingtoneFolderActivity extends AppCompatActivity {
         try {
             loadFolders();
             String[] aproject = { MediaStore.Audio.Albums._ID,MediaStore.Audio.Albums.ALBUM };
-            Cursor albumCursor = getContentResolver().query(
+            albumCursor = getContentResolver().query(
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     aproject, null, null, null);
             // A fixed size tells the RecyclerView that its own bounds do not depend on the
             // adapter's content, so content changes skip a full relayout.
             folderList.setHasFixedSize(true);
             folderList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-            // The cursor is not closed here; it stays open for the adapter to read rows from.
+            // The cursor is not closed here; it stays open for the adapter to read rows from
+            // until onDestroy closes it.
             FolderAdapter adapter=new FolderAdapter(albumCursor);
             folderList.setAdapter(adapter);
         }
@@ -48,5 +50,12 @@ public class RingtoneFolderActivity extends AppCompatActivity {
         {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (albumCursor != null)
+            albumCursor.close();
+        super.onDestroy();
     }
 }

@@ -123,7 +123,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
 
                                 Intent intent = new Intent();
                                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                                File file = new File(Uri.parse(cursor.getString(columnIndex)).getPath());
+                                File file = new File(cursor.getString(columnIndex));
                                 Log.d("====>", file.toString());
                                 Uri uriForFile;
                                 if (Build.VERSION.SDK_INT >= 24) {
@@ -141,13 +141,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                         }
                     }
                 }
-                else if (v.getId() == R.id.set_ring_button) {
+                else if (v.getId() == R.id.set_ring_button && !isLongClick) {
 
                     columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                     cursor.moveToPosition(position);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    File file = new File(Uri.parse(cursor.getString(columnIndex)).getPath());
+                    File file = new File(cursor.getString(columnIndex));
                     Log.d("path of new file", file.toString());
 
 
@@ -160,7 +160,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                             if (settingsCanWrite) {
                                 Log.d("--->", cursor.getString(columnIndex));
 
-                                setAsRingtone(position, cursor.getString(columnIndex), file);
+                                setAsRingtone(position, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)), file);
 
                             } else {
                                 Log.d("--->", "Else part");
@@ -176,7 +176,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                             Log.e("value", value);
                         }
                     } else {
-                        setAsRingtone(position, cursor.getString(columnIndex), file);
+                        setAsRingtone(position, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)), file);
                         String value = "Not required for requesting runtime permission";
                         Log.e("value", value);
                     }

@@ -36,8 +36,10 @@ public class ContactUtils {
 
                 if (cursor.moveToFirst()) {
 
+                    cursor.close();
                 } else {
 
+                    cursor.close();
                     return null;
 
                 }
