@@ -119,15 +119,17 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
         holder.dateView.setText(calls.get(position).getDate());
 
         try{
-            if(calls.get(position).getType().equals("Outgoing")){
+            // other call types (rejected, blocked, voicemail) have no type and no icon
+            holder.phoneType.setImageDrawable(null);
+            if("Outgoing".equals(calls.get(position).getType())){
                 holder.phoneType.setImageResource(R.drawable.ic_call_made_black_24dp);
             }
 
-            if(calls.get(position).getType().equals("Incoming")){
+            if("Incoming".equals(calls.get(position).getType())){
                 holder.phoneType.setImageResource(R.drawable.ic_call_received_black_24dp);
             }
 
-            if(calls.get(position).getType().equals("Missed")){
+            if("Missed".equals(calls.get(position).getType())){
                 holder.phoneType.setImageResource(R.drawable.ic_call_missed_black_24dp);
             }
 

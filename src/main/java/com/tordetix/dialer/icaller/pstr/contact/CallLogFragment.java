@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,9 @@ public class CallLogFragment extends Fragment {
     }
 
     private class CallLogTask extends AsyncTask<Void, String, ArrayList<String>> {
+        // Filled in the background, and only handed to the adapter on the UI thread once loaded
+        List<ContactItem> loaded = new ArrayList<>();
+
         @Override
         protected ArrayList<String> doInBackground(Void... params) {
             return loadCallLog(params);
@@ -82,7 +86,7 @@ public class CallLogFragment extends Fragment {
                         long duration = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
                         int color = ColorGenerator.MATERIAL.getRandomColor();
                         TextDrawable drawable;
-                        if (cursor.getString(nameColumn) == null) {
+                        if (TextUtils.isEmpty(cursor.getString(nameColumn))) {
                             name = "Unknown";
                             number = cursor.getString(phoneColumn);
                             drawable = TextDrawable.builder().buildRound("+", color);
@@ -120,17 +124,21 @@ public class CallLogFragment extends Fragment {
                         item.setType(callTypeDescription);
                         item.setDuration(length);
                         item.setDate(time);
-                        items.add(item);
+                        loaded.add(item);
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return null;
         }
 
         protected void updateList(ArrayList<String> lrgs) {
             super.onPostExecute(lrgs);
+            items = loaded;
             adapter.setCalls(items);
             recyclerView.setAdapter(adapter);
             refreshLayout.setRefreshing(false);

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,9 @@ public class FavouriteFragment extends Fragment {
     }
 
     private class FavouriteLoadTask extends AsyncTask<Void, String, ArrayList<String>> {
+        // Filled in the background, and only handed to the adapter on the UI thread once loaded
+        List<ContactItem> loaded = new ArrayList<>();
+
         @Override
         protected ArrayList<String> doInBackground(Void... params) {
             return loadFavourites(params);
@@ -101,7 +105,7 @@ public class FavouriteFragment extends Fragment {
                             }
                             drawable = new BitmapDrawable(getResources(), b);
                         } else {
-                            firstChar = String.valueOf(name.charAt(0));
+                            firstChar = TextUtils.isEmpty(name) ? "+" : String.valueOf(name.charAt(0));
                             drawable = TextDrawable.builder().buildRound(firstChar.toUpperCase(), color);
                         }
                         photo = drawable;
@@ -109,17 +113,21 @@ public class FavouriteFragment extends Fragment {
                         item.setPhoto(photo);
                         item.setName(name);
                         item.setNumber(number);
-                        items.add(item);
+                        loaded.add(item);
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return null;
         }
 
         protected void updateList(ArrayList<String> arl) {
             super.onPostExecute(arl);
+            items = loaded;
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
         }

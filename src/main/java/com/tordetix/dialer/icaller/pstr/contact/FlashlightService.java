@@ -11,22 +11,26 @@ public class FlashlightService extends Service {
 
     private Handler handler = new Handler();
 
-    // Flashes the torch once and re-posts itself, blinking until the service is destroyed
+    // Switches the torch on or off in turn, every half second, until the service is destroyed
     Runnable flashRunnable = new Runnable() {
         @Override
         public void run() {
             try {
-                camera = Camera.open();
-                Camera.Parameters parameters = camera.getParameters();
-                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                camera.setParameters(parameters);
-                camera.startPreview();
-                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                camera.setParameters(parameters);
-                camera.stopPreview();
-                camera.release();
-                camera = null;
-                handler.post(flashRunnable);
+                if (camera == null) {
+                    camera = Camera.open();
+                    Camera.Parameters parameters = camera.getParameters();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(parameters);
+                    camera.startPreview();
+                } else {
+                    Camera.Parameters parameters = camera.getParameters();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera.setParameters(parameters);
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
+                handler.postDelayed(flashRunnable, 500);
             } catch (Exception e) {
             }
         }
@@ -66,6 +70,7 @@ public class FlashlightService extends Service {
         try {
             handler.removeCallbacks(flashRunnable);
             releaseCamera(camera);
+            camera = null;
             stopSelf();
         } catch (Exception e) {
         }

@@ -21,8 +21,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
 
-                for (int i = 0; i < pdusObj.length; i++) {
-                    SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+                // The parts of a long message come together from one sender, who is announced once
+                if (pdusObj.length > 0) {
+                    SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[0]);
                     final String sender = currentMessage.getDisplayOriginatingAddress();
 
                     new Handler().postDelayed(new Runnable() {

@@ -20,6 +20,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     String contactName;
     String message;
     boolean call;
+    int ringVolume;
 
     private String lookupContactName(String incomingNumber, Context ctx) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
@@ -27,10 +28,14 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
         Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
 
 
-        if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+            return "unknown number";
+        } finally {
+            cursor.close();
         }
-        return "unknown number";
 
     }
 
@@ -41,8 +46,16 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // The ringer's volume, lowered for the announcement, is given back when the service ends
+        ringVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
 
         if (tts != null) {
             tts.stop();
@@ -121,6 +134,8 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             }
 
 
+        } else {
+            stopSelf();
         }
     }
 
@@ -140,6 +155,10 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
         message = call ? contactName : " you have got a new message from " + contactName;
 
+        // A service started again, by another message, gives up the speech engine it had
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, this);
 
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {

@@ -20,13 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,17 +125,21 @@ public class CallFlashTest {
 
     @Test
     public void serviceBlinksTheCameraUntilDestroyed() {
-        // the lifecycle is called by hand: a service controller would run the main looper, which
-        // the blinking never leaves
+        // the lifecycle is called by hand, to step through the blinks
         FlashlightService flash = Robolectric.buildService(FlashlightService.class).get();
         Camera.open(1).release();                       // another camera was the last opened
         flash.onCreate();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        // each blink posts the next one
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        // the torch stays lit until the next step turns it off, and each step posts the next one
+        Camera camera = ReflectionHelpers.getStaticField(FlashlightService.class, "camera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        assertTrue(main.isIdle());
+        main.runOneTask();
+        assertTrue(shadowOf(camera).isReleased());
+        assertNotEquals(Duration.ZERO, main.getNextScheduledTaskTime());
 
         flash.onDestroy();
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
     }
 }

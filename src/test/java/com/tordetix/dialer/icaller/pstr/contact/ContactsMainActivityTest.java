@@ -146,6 +146,20 @@ public class ContactsMainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void rowsWithoutANameAreListedWithTheOthers() {
+        FakePhone.addContact("", "444", true);
+        FakePhone.addContact("Bob", "555", true);
+        FakePhone.addCall("444", "", CallLog.Calls.INCOMING_TYPE, 2000L, 5);
+        FakePhone.addCall("555", "Bob", CallLog.Calls.INCOMING_TYPE, 1000L, 5);
+        open();
+        assertEquals(Arrays.asList("Unknown", "Bob"), column(list(R.id.call_log_re), R.id.phone_name));
+        assertEquals(Arrays.asList("", "Bob"), column(list(R.id.contact_re), R.id.name));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        assertEquals(Arrays.asList("", "Bob"), column(list(R.id.fv_re), R.id.name_fv));
+    }
+
     private void assertStarted(String action, String data) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(action, intent.getAction());
@@ -163,6 +177,39 @@ public class ContactsMainActivityTest {
         idle();
         FakePhone.addContact("Fay", "888", true);
         assertEquals(2, refresh(R.id.fav_lin, R.id.fv_re));
+    }
+
+    @Test
+    public void pullToRefreshDuringALoadListsEachEntryOnce() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        FakePhone.addContact("Eve", "777", true);
+        FakePhone.addCall("777", "Eve", CallLog.Calls.OUTGOING_TYPE, 1000L, 5);
+        open();
+        refresh(R.id.relative_re, R.id.call_log_re);
+        refresh(R.id.contact_lin, R.id.contact_re);
+        assertEquals(Arrays.asList(1, 1), load(loads, R.id.call_log_re, R.id.contact_re));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        refresh(R.id.fav_lin, R.id.fv_re);
+        assertEquals(Arrays.asList(1), load(loads, R.id.fv_re));
+    }
+
+    /** Runs the waiting loads, which change the shown lists only on the UI thread; gives their rows. */
+    private List<Integer> load(List<Runnable> loads, int... listIds) {
+        for (Runnable load : loads) {
+            load.run();
+        }
+        loads.clear();
+        List<Integer> rows = new ArrayList<>();
+        for (int id : listIds) {
+            assertEquals(0, list(id).getAdapter().getItemCount());
+        }
+        idle();
+        for (int id : listIds) {
+            rows.add(list(id).getChildCount());
+        }
+        return rows;
     }
 
     /** Pulls the list down and gives how many rows it then holds. */

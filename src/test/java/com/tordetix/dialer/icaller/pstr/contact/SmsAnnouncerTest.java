@@ -2,6 +2,7 @@ package com.tordetix.dialer.icaller.pstr.contact;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -62,12 +65,13 @@ public class SmsAnnouncerTest {
     @Test
     public void smsFromAContactIsSpokenWithItsName() {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{pdu("+15551234567")});
+        sms.putExtra("pdus", new Object[]{pdu("+15551234567"), pdu("+15551234567")});  // in two parts
         app.sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TtsService.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
         TtsService service = announce(started, TextToSpeech.SUCCESS);
         assertEquals(" you have got a new message from Alice", shadowOf(service.tts).getLastSpokenText());
 
@@ -88,10 +92,26 @@ public class SmsAnnouncerTest {
 
     @Test
     public void unknownSenderIsNamedSoAndAFailedEngineSaysNothing() {
+        int open = ShadowCloseGuard.getErrors().size();
         TtsService service = announce(new Intent().putExtra("NAME", "+15550000000"), TextToSpeech.SUCCESS);
         assertEquals(" you have got a new message from unknown number", shadowOf(service.tts).getLastSpokenText());
 
         service = announce(new Intent().putExtra("NAME", "+15551234567"), TextToSpeech.ERROR);
         assertNull(shadowOf(service.tts).getLastSpokenText());
+        assertEquals(open, ShadowCloseGuard.getErrors().size());    // the look-ups closed their cursors
+    }
+
+    @Test
+    public void anotherMessageReplacesTheEngineAndTheEndGivesTheRingerItsVolume() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ServiceController<TtsService> controller = Robolectric.buildService(TtsService.class,
+                new Intent().putExtra("NAME", "+15551234567")).create().startCommand(0, 1);
+        TextToSpeech first = controller.get().tts;
+        controller.startCommand(0, 2);
+        assertTrue(shadowOf(first).isShutdown());
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
+        controller.destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 }
