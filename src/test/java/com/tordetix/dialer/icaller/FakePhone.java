@@ -17,12 +17,16 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 public class FakePhone extends ContentProvider {
     private static SQLiteDatabase db;
+    /** The cursors of every phone lookup since install, so tests can see that each was closed. */
+    public static final List<Cursor> lookups = new Vector<>();
 
     public static void install() {
         db = SQLiteDatabase.create(null);
+        lookups.clear();
         db.execSQL("CREATE TABLE people (_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT, starred INTEGER)");
         db.execSQL("CREATE VIEW data_phones AS SELECT _id, _id AS contact_id, display_name, data1,"
                 + " starred, NULL AS photo_thumb_uri FROM people");
@@ -98,8 +102,10 @@ public class FakePhone extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         if ("phone_lookup".equals(uri.getPathSegments().get(0))) {
-            return db.query("data_phones", projection, "data1 = ?",
+            Cursor c = db.query("data_phones", projection, "data1 = ?",
                     new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
+            lookups.add(c);
+            return c;
         }
         return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
     }

@@ -108,6 +108,9 @@ public class CallrecordingSettingActivity extends AppCompatActivity {
         iconIds.add(R.drawable.ic_folder_black_24dp);
         try {
             for (File file : files) {
+                // an unmounted or removed card has no folder
+                if (file == null)
+                    continue;
                 option.add(file.getAbsolutePath());
                 iconIds.add(R.drawable.ic_sd_card_black_24dp);
             }

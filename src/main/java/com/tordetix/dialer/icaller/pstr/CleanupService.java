@@ -112,6 +112,7 @@ public class CleanupService extends Service {
                     } finally {
                         // allow the next cleanup to run
                         isRunning.set(false);
+                        stopSelf();
                     }
                 }
             };

@@ -36,6 +36,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
     private Handler handler;
     // message code that makes the handler refresh the whole list
     private static int doneWhat = 1;
+    // number of the latest load; messages of an earlier load are dropped
+    private int load;
     private SparseBooleanArray selected;
     private List<BlockLogEntry> items;
     private final Drawable receivedIcon;
@@ -62,11 +64,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
             return;
         }
 
+        Cursor c = null;
         try {
             String id = null;
             String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID};
             Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
-            Cursor c = context.getContentResolver().query(contactUri, projection, null, null, null);
+            c = context.getContentResolver().query(contactUri, projection, null, null, null);
             if (c.moveToFirst()) {
                 id = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 item.setContactId(id);
@@ -79,17 +82,23 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
                     if (input != null) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), input);
                         item.setPhoto(bitmapDrawable);
+                        input.close();
                     }
                 }
             }
         } catch (Exception e) {
 
+        } finally {
+            if (c != null)
+                c.close();
         }
     }
 
     private void loadItems(final Context context, final boolean notifyForEach) {
         items = new ArrayList<>();
         selected = new SparseBooleanArray();
+        notifyDataSetChanged();
+        final int thisLoad = ++load;
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -105,12 +114,14 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
                         msg.what = doneWhat;
 
                     msg.obj = item;
+                    msg.arg1 = thisLoad;
                     handler.sendMessage(msg);
                 }
 
                 if (!notifyForEach || records.size() == 0) {
                     Message msg = Message.obtain();
                     msg.what = doneWhat;
+                    msg.arg1 = thisLoad;
                     handler.sendMessage(msg);
                 }
             }
@@ -146,6 +157,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
 
         if (holder.item.getPhoto() != null) {
             holder.contactImage.setImageDrawable(holder.item.getPhoto());
+        } else {
+            holder.contactImage.setImageResource(R.drawable.user);
         }
 
         if (holder.item.getRecord().isRead())
@@ -235,6 +248,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (msg.arg1 != load)
+            return false;
 
         if (msg.obj != null) {
             BlockLogEntry item = (BlockLogEntry) msg.obj;

@@ -57,6 +57,10 @@ public  class RecordCallService extends Service {
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(RecordingActions.RECORDING_FINISHED)  );
             } catch (Exception e) {
                 e.printStackTrace();
+                if(recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
             }
         }
         currentCall = null;
@@ -148,6 +152,10 @@ public  class RecordCallService extends Service {
                 isRecording = false;
                 if(audiofile != null) {
                     audiofile.delete();
+                }
+                if(recorder != null) {
+                    recorder.release();
+                    recorder = null;
                 }
                 currentCall = null;
                 isRecording = false;

@@ -108,10 +108,12 @@ public class RecordsDatabase extends SQLiteOpenHelper {
         Cursor c = context.getContentResolver().query(contactUri, projection, null, null, null);
         if (c.moveToFirst()) {
             id = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
+            c.close();
             RecordsDatabase db = RecordsDatabase.getInstance(context);
             WhitelistEntry whitelistEntry = db.getWhitelistEntry(id);
             return whitelistEntry != null;
         }
+        c.close();
 
         return false;
     }
@@ -141,8 +143,10 @@ public class RecordsDatabase extends SQLiteOpenHelper {
             Cursor c = dbRead.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
                 WhitelistEntry callLogEntry = cursorToWhitelistEntry(c);
+                c.close();
                 return callLogEntry;
             }
+            c.close();
         } finally {
             dbRead.close();
         }
@@ -165,6 +169,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
                 records.add(record);
                 c.moveToNext();
             }
+            c.close();
         } finally {
             db.close();
         }
@@ -243,6 +248,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
                         record.getValues());
 
                 record.getValues().put(COLUMN_ID, newRowId);
+                record.isNew = false;
             } else {
                 db.update(TABLE_RECORDS, record.getValues(), COLUMN_ID + "=" + record.getCallType(), null);
             }
@@ -272,6 +278,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
                 records.add(record);
                 c.moveToNext();
             }
+            c.close();
         } finally {
             db.close();
         }
@@ -300,8 +307,10 @@ public class RecordsDatabase extends SQLiteOpenHelper {
             Cursor c = dbRead.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
                 Recording callLogEntry = cursorToRecord(c);
+                c.close();
                 return callLogEntry;
             }
+            c.close();
         } finally {
             dbRead.close();
         }
@@ -325,6 +334,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
                 entries.add(entry);
                 c.moveToNext();
             }
+            c.close();
         } finally {
             db.close();
         }
@@ -352,6 +362,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
                 String delQuery = "Delete from " + TABLE_RECORDS + " where " + COLUMN_ID + "=" + recordId;
                 db.execSQL(delQuery);
             }
+            cursor.close();
         } finally {
             db.close();
         }

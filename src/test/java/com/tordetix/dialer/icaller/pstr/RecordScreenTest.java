@@ -6,6 +6,11 @@ package com.tordetix.dialer.icaller.pstr;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,6 +104,32 @@ public class RecordScreenTest extends RecordBaseTest {
         idle();
         assertTrue(activity.player.isPlaying());
         assertTrue(activity.controller.isEnabled());
+        assertFalse(FakePhone.lookups.isEmpty());
+        for (Cursor c : FakePhone.lookups) assertTrue(c.isClosed());
+
+        // a row that showed a photo, bound again to a recording without one, drops the photo
+        FavouritesAdapter.FavouriteViewHolder holder =
+                (FavouritesAdapter.FavouriteViewHolder) list(R.id.list).findViewHolderForAdapterPosition(0);
+        Drawable photo = new ColorDrawable();
+        holder.item.setPhoto(photo);
+        list(R.id.list).getAdapter().bindViewHolder(holder, 0);
+        assertSame(photo, holder.contactImage.getDrawable());
+        list(R.id.list).getAdapter().bindViewHolder(holder, 1);
+        assertNotSame(photo, holder.contactImage.getDrawable());
+    }
+
+    @Test
+    public void twoRefreshesListEachRecordingOnce() throws Exception {
+        saveRecording("5551111", 1, false, false);
+        open();
+        await(shows(R.id.list, 1));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(RecordingActions.REFRESH_ACTION));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(RecordingActions.REFRESH_ACTION));
+        idle();
+        await(shows(R.id.list, 1));
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, list(R.id.list).getAdapter().getItemCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -71,5 +72,15 @@ public class RecordSettingsTest extends RecordBaseTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop();
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void folderIsChosenWithTheCardRemoved() {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        CallrecordingSettingActivity activity = Robolectric.buildActivity(CallrecordingSettingActivity.class).setup().get();
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.spinner)).getCount());
+        choose(activity, R.id.spinner, 0);
+        assertEquals(app.getFilesDir().getAbsolutePath(),
+                app.getSharedPreferences(RecordingPrefs.PREFS_NAME, 0).getString(RecordingPrefs.FOLDER, null));
     }
 }
