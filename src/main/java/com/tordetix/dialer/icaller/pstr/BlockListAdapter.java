@@ -44,6 +44,10 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
   private final BlockListFragment.BlockContactListener listener;
   private Handler handler;
   private SparseBooleanArray selectedItems;
+  /**
+   * Counts the loads started; handleMessage drops the messages of any load but the latest.
+   */
+  private int loadCount;
 
   Context context;
 
@@ -88,6 +92,7 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
                   item.putDrawable(draw);
                 }
               }
+              c.close();
           }catch (Exception ex){
 
           }
@@ -96,12 +101,14 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
   }
 
   /**
-   * Replaces items and the selection at once on the caller's thread, so the list is empty until
-   * the first message arrives.
+   * Replaces items and the selection at once on the caller's thread and notifies the view, so the
+   * list is empty until the first message arrives.
    */
   private void loadItems(final Context context, final boolean forceNotify) {
     items = new ArrayList<BlockedContactEntry>();
     selectedItems = new SparseBooleanArray();
+    notifyDataSetChanged();
+    final int load = ++loadCount;
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
@@ -110,6 +117,7 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
           final BlockedContactEntry call = new BlockedContactEntry(callLogEntry);
           loadContactInfo(context, call);
           Message message = Message.obtain();
+          message.arg1 = load;
           // With forceNotify, each entry carries the refresh code and the list is notified after
           // every add. Without it, entries are appended silently and one final message notifies
           // once. For example, three entries give three notifications when forced and one when
@@ -124,6 +132,7 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
         // database on the first load, where no per-entry message would ever notify.
         if(!forceNotify || mblLogs.size() == 0) {
           Message message = Message.obtain();
+          message.arg1 = load;
           message.what = refreshWhat;
           handler.sendMessage(message);
         }
@@ -218,6 +227,8 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
   @Override
   public boolean handleMessage(Message message) {
       try {
+          if (message.arg1 != loadCount)
+              return false;
           // Entries arrive in the order the database returned them, and items keeps that order.
           if (message.obj != null)
               items.add((BlockedContactEntry) message.obj);

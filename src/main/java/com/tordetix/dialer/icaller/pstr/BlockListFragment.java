@@ -2,7 +2,7 @@
  * Shows the block list in a RecyclerView and routes item clicks to the hosting activity. onAttach
  * takes the activity as the click listener. onCreateView builds the adapter, which starts loading
  * at once, and registers a local broadcast receiver for the refresh action so other components can
- * trigger a reload. onDestroy unregisters that receiver.
+ * trigger a reload. onDestroyView unregisters that receiver.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -73,15 +73,15 @@ public class BlockListFragment extends Fragment {
         // the fragment lifecycle ensures before onCreateView.
         adapter = new BlockListAdapter(context, listener);
         receiver = new RefreshReceiver(adapter);
-        // Refresh broadcasts reach the adapter's onRefresh through this receiver until onDestroy
-        // unregisters it.
+        // Refresh broadcasts reach the adapter's onRefresh through this receiver until
+        // onDestroyView unregisters it.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(ServiceActions.ACTION_REFRESH_BLOCK_LIST));
         recycler.setAdapter(adapter);
         return layout;
     }
 
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The receiver is null if the view was never created, so there is nothing to unregister.
         if(receiver != null)
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);

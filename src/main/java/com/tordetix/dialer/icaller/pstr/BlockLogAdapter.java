@@ -46,6 +46,10 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
   private Handler handler;
   private SparseBooleanArray selectedItems;
   /**
+   * Counts the loads started; handleMessage drops the messages of any load but the latest.
+   */
+  private int loadCount;
+  /**
    * Kept so that onRefresh can reload with the same context the adapter was built with.
    */
   private final Context context;
@@ -89,6 +93,7 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
                   TextDrawable draw = TextDrawable.builder().buildRound(CapitalLetter, color);
                   item.setPhoto(draw);
               }
+              cursor.close();
           } catch (Exception ex) {
 
           }
@@ -96,12 +101,14 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
   }
 
   /**
-   * Clears items and the selection immediately on the caller's thread; the list refills as
-   * messages from the loading thread arrive.
+   * Clears items and the selection immediately on the caller's thread and notifies the view; the
+   * list refills as messages from the loading thread arrive.
    */
   private void loadItems(final Context context, final boolean forceNotify) {
     items = new ArrayList<BlockLogEntry>();
     selectedItems = new SparseBooleanArray();
+    notifyDataSetChanged();
+    final int load = ++loadCount;
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
@@ -110,6 +117,7 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
           BlockLogEntry blockLogEntry = new BlockLogEntry(callLogEntry);
           loadContactInfo(context, blockLogEntry);
           Message message = Message.obtain();
+          message.arg1 = load;
           // When forced, every entry triggers its own notification. Otherwise entries are added
           // quietly and the final message below notifies once.
           if(forceNotify) {
@@ -122,6 +130,7 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
         // notify the view.
         if(!forceNotify || mblLogs.size() == 0) {
           Message message = Message.obtain();
+          message.arg1 = load;
           message.what = refreshWhat;
           handler.sendMessage(message);
         }
@@ -231,6 +240,8 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
 
   @Override
   public boolean handleMessage(Message message) {
+    if(message.arg1 != loadCount)
+      return false;
     // Messages with no entry, such as the final refresh message, only trigger notification.
     if(message.obj != null)
       items.add((BlockLogEntry) message.obj);

@@ -2,7 +2,7 @@
  * Shows the call record list in a RecyclerView and passes row actions to the hosting activity,
  * which must implement BlockLogListener. onCreateView creates the adapter, which starts loading
  * immediately. It also registers a local broadcast receiver for the block-log refresh action, so
- * other components can trigger a reload. The receiver stays registered until onDestroy.
+ * other components can trigger a reload. The receiver stays registered until onDestroyView.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -77,8 +77,8 @@ public class BlockLogFragment extends Fragment {
         return layout;
     }
 
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Guards against a view that was never created, when no receiver was registered.
         if(receiver != null)
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);

@@ -4,9 +4,9 @@
  * on the call. It acts on every caller, only on numbers with no contact name, or only on numbers
  * that match a row in ContactsDatabase. Acting means getting the telephony binder by reflection
  * and applying the configured hangup action, saving a BlockEntry, sending a local update
- * broadcast and posting a notification. onStartCommand must store phoneNumber before it queues the
- * message, because the handler reads that shared field rather than anything carried in the
- * message.
+ * broadcast and posting a notification. onStartCommand passes the caller's number in the message,
+ * and the handler stores it in phoneNumber before it acts, so each call is checked with its own
+ * number.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -62,8 +62,7 @@ public class BlockService extends Service {
     private BlockEntry callLog;
 
     /**
-     * Written by onStartCommand on the main thread and read on the handler thread; each new start
-     * overwrites it with the latest caller's number.
+     * Written and read on the handler thread; each message sets it to the number of its own call.
      */
     String phoneNumber;
 
@@ -214,10 +213,9 @@ public class BlockService extends Service {
                         }
                     }).start();
 
-                    // new Handler() binds to the calling thread's looper; handleIncomingCall is
-                    // called from ServiceHandler.handleMessage, so endCall runs on the background
-                    // thread 3000 ms later.
-                    Handler h2 = new Handler();
+                    // Bound to the main looper, so endCall still runs 3000 ms later after the
+                    // service has stopped and quit its background thread.
+                    Handler h2 = new Handler(Looper.getMainLooper());
                     h2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -283,12 +281,13 @@ public class BlockService extends Service {
 
     @Override
     public void onDestroy() {
+        serviceLooper.quit();
     }
 
     /**
-     * Stores the number and queues one message carrying startId for ServiceHandler. If the system
-     * restarts the sticky service with a null intent, getStringExtra throws, the catch absorbs it
-     * and no message is queued.
+     * Queues one message carrying startId and the number for ServiceHandler. If the system restarts
+     * the sticky service with a null intent, getStringExtra throws, no message is queued and the
+     * service stops itself.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -296,11 +295,12 @@ public class BlockService extends Service {
 
         try {
 
-            phoneNumber = intent.getStringExtra("NUMBER_PHONE");
             Message msg = handler.obtainMessage();
+            msg.obj = intent.getStringExtra("NUMBER_PHONE");
             msg.arg1 = startId;
             handler.sendMessage(msg);
         } catch (Exception ex) {
+            stopSelf(startId);
         }
 
         // START_STICKY asks the system to recreate the service after it has been killed.
@@ -320,6 +320,7 @@ public class BlockService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
+            phoneNumber = (String) msg.obj;
             AppPrefs appPref = AppPrefs.getInstance3(BlockService.this);
             AppPrefs.BlockMode blockMode = appPref.getBlockMode();
             switch (blockMode) {

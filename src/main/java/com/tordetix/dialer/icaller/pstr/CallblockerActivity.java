@@ -1,16 +1,19 @@
 package com.tordetix.dialer.icaller.pstr;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -88,6 +91,7 @@ public class CallblockerActivity extends AppCompatActivity
             int name = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             String number = c.getString(numberIndex);
             String thumb = c.getString(name);
+            c.close();
 
             ContactEntry entry = new ContactEntry(); //contact
             entry.setPhoneNumber(number);
@@ -280,6 +284,11 @@ public class CallblockerActivity extends AppCompatActivity
                     String number = log.getRecord().getNumber();
                     String dial = "tel:" + number;
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(dial));
+                    // Without the call permission, asks for it instead; the user taps call back again.
+                    if (ActivityCompat.checkSelfPermission(CallblockerActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(CallblockerActivity.this, new String[]{Manifest.permission.CALL_PHONE}, PermissionChecker.CALL_REQUEST);
+                        return true;
+                    }
                     startActivity(intent);
                 }
 

@@ -96,6 +96,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                 String delQuery = "Delete from " + TABLE_RECORDS + " where " + COLUMN_RECORD_ID + "=" + logId;
                 db.execSQL(delQuery);
             }
+            cursor.close();
         } finally {
             db.close();
         }
@@ -111,6 +112,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                         entry.getValues());
 
                 entry.getValues().put(COLUMN_RECORD_ID, newRowId);
+                entry.isNew = false;
             } else {
                 db.update(TABLE_RECORDS, entry.getValues(), COLUMN_RECORD_ID + "=" + entry.getStatus(), null);
             }
@@ -134,6 +136,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                         entry.getValues());
 
                 entry.getValues().put(COLUMN_ID, newRowId);
+                entry.isNew = false;
             } else {
                 db.update(TABLE_CONTACTS, entry.getValues(), COLUMN_ID + "=" + entry.getId(), null);
             }
@@ -162,6 +165,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                 entries.add(callLogEntry);
                 c.moveToNext();
             }
+            c.close();
         } finally {
             db.close();
         }
@@ -179,6 +183,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                 String delQuery = "Delete from " + TABLE_CONTACTS + " where " + COLUMN_ID + "=" + contactId;
                 db.execSQL(delQuery);
             }
+            cursor.close();
         } finally {
             db.close();
         }
@@ -199,6 +204,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                 entries.add(contact);
                 c.moveToNext();
             }
+            c.close();
         } finally {
             db.close();
         }

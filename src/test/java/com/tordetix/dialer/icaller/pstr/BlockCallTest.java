@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +72,13 @@ public class BlockCallTest extends BlockBaseTest {
         ServiceController<BlockService> service = Robolectric.buildService(BlockService.class, started)
                 .create().startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        // The phone then destroys the service, which must end its handler thread.
+        Field looper = BlockService.class.getDeclaredField("serviceLooper");
+        looper.setAccessible(true);
+        Thread thread = ((Looper) looper.get(service.get())).getThread();
+        service.destroy();
+        thread.join(5000);
+        assertFalse("handler thread still runs", thread.isAlive());
     }
 
     List<String> logged() {

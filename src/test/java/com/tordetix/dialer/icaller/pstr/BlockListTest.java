@@ -4,12 +4,17 @@
  */
 package com.tordetix.dialer.icaller.pstr;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -57,6 +63,13 @@ public class BlockListTest extends BlockBaseTest {
         ContactEntry entry = new ContactEntry();
         entry.setPhoneNumber(number);
         entry.save(context);
+    }
+
+    void logCall(String number) {
+        BlockEntry logged = new BlockEntry();
+        logged.setName(number);
+        logged.setTime(Calendar.getInstance());
+        logged.save(app);
     }
 
     @Test
@@ -136,6 +149,11 @@ public class BlockListTest extends BlockBaseTest {
 
         blockLog().getChildAt(0).performClick();
         clickPopupItem("Call back");
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(activity).getNextStartedActivity().getAction()));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        blockLog().getChildAt(0).performClick();
+        clickPopupItem("Call back");
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100", call.getDataString());
@@ -145,5 +163,41 @@ public class BlockListTest extends BlockBaseTest {
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(blockLog(), R.id.text_number).isEmpty());
         assertTrue(ContactsDatabase.getInstance(app).getCallLogs().isEmpty());
+    }
+
+    @Test
+    public void bothListsCloseTheirContactLookups() throws Exception {
+        FakePhone.addContact("Alice", "5550100", false);
+        blockNumber(app, "5550100");
+        logCall("5550100");
+        start();
+        waitFor(() -> rows(blockList(), R.id.contact_number).equals(Collections.singletonList("Alice"))
+                && rows(blockLog(), R.id.text_number).equals(Collections.singletonList("Alice")));
+        waitFor(() -> new ArrayList<>(FakePhone.lookups).stream().allMatch(Cursor::isClosed));
+    }
+
+    /** Lists whose views are made anew (the pager detaching a page): only the new ones reload, safely. */
+    @Test
+    public void refreshReachesOnlyTheListsShownAndScrollingDuringTheReloadIsSafe() throws Exception {
+        for (int i = 10; i < 50; i++) {
+            blockNumber(app, "55501" + i);
+            logCall("55501" + i);
+        }
+        start();
+        RecyclerView.Adapter oldList = blockList().getAdapter(), oldLog = blockLog().getAdapter();
+        waitFor(() -> oldList.getItemCount() == 40 && oldLog.getItemCount() == 40);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        waitFor(() -> rows(blockList(), R.id.contact_number).size() > 0 && blockList().getAdapter().getItemCount() == 40
+                && rows(blockLog(), R.id.text_number).size() > 0 && blockLog().getAdapter().getItemCount() == 40);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(BlockListActions.BLOCK_LIST_CHANGED));
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(BlockListActions.BLOCK_LOG_CHANGED));
+        assertEquals(Arrays.asList(40, 40), Arrays.asList(oldList.getItemCount(), oldLog.getItemCount()));
+        blockList().scrollBy(0, 2000);
+        blockLog().scrollBy(0, 2000);
+        waitFor(() -> blockList().getAdapter().getItemCount() == 40 && blockLog().getAdapter().getItemCount() == 40);
     }
 }
