@@ -1,7 +1,7 @@
 /*
  * The Favourite tab: lists the favourite recordings through FavouritesAdapter and passes row
  * actions to the hosting activity, which must implement FavouriteListener. The list reloads on
- * each RecordingActions broadcast, through a RefreshReceiver registered until onDestroy.
+ * each RecordingActions broadcast, through a RefreshReceiver registered until onDestroyView.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -49,8 +49,8 @@ public class FavouritesFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (receiver != null)
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }

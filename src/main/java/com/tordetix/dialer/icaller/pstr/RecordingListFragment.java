@@ -1,7 +1,8 @@
 /*
  * The Recorded tab: lists every saved recording in a RecyclerView (id list) and passes row clicks
  * and the selection to the hosting activity, which must implement RecordedListener. The list
- * reloads on each RecordingActions broadcast, through a RefreshReceiver registered until onDestroy.
+ * reloads on each RecordingActions broadcast, through a RefreshReceiver registered until
+ * onDestroyView.
  */
 package com.tordetix.dialer.icaller.pstr;
 
@@ -49,8 +50,8 @@ public class RecordingListFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (receiver != null)
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
