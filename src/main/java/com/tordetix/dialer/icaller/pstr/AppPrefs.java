@@ -28,12 +28,12 @@ public class AppPrefs {
         this.context = context;
     }
 
-    public static AppPrefs getInstance3(Context context) {
+    public static AppPrefs getInstance(Context context) {
         if (instance == null) {
             if (context != null) {
                 instance = new AppPrefs(context.getApplicationContext());
             } else {
-                throw new IllegalStateException(AppPrefs.class.getSimpleName() + " is not initialized, call getInstance3(Context)" + " with a VALID Context first.");
+                throw new IllegalStateException(AppPrefs.class.getSimpleName() + " is not initialized, call getInstance(Context)" + " with a VALID Context first.");
             }
         }
         return instance;

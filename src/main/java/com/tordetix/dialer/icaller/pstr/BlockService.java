@@ -104,7 +104,7 @@ public class BlockService extends Service {
      * notification sound, removes itself when tapped and opens MainActivity.
      */
     public void showBlockNotification() {
-        AppPrefs appPref = AppPrefs.getInstance3(this);
+        AppPrefs appPref = AppPrefs.getInstance(this);
         if (appPref.isNotificationEnabled()) {
             // The same constant serves as the notification id and as the PendingIntent request
             // code, so each new block notification replaces the one still showing.
@@ -161,7 +161,7 @@ public class BlockService extends Service {
             getITelephonyMethod.setAccessible(true);
             telephony = (TelephonyController) getITelephonyMethod.invoke(telephonyManager);
 
-            AppPrefs appPref = AppPrefs.getInstance3(context);
+            AppPrefs appPref = AppPrefs.getInstance(context);
             AppPrefs.BlockType hangupAction = appPref.getBlockType();
             switch (hangupAction) {
                 // Answers by simulating a headset-hook press on a separate thread, then ends the
@@ -321,7 +321,7 @@ public class BlockService extends Service {
         @Override
         public void handleMessage(Message msg) {
             phoneNumber = (String) msg.obj;
-            AppPrefs appPref = AppPrefs.getInstance3(BlockService.this);
+            AppPrefs appPref = AppPrefs.getInstance(BlockService.this);
             AppPrefs.BlockMode blockMode = appPref.getBlockMode();
             switch (blockMode) {
                 // Blocks every caller; the notification is in its own try, so it is posted even

@@ -20,17 +20,17 @@ public class CallReceiverr extends PhoneCallReceiver {
         AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         switch (audio.getRingerMode()) {
             case AudioManager.RINGER_MODE_NORMAL:
-                AppPrefs.getInstance3(ctx).setRingerMode(AppPrefs.RingerMode.RINGING);
+                AppPrefs.getInstance(ctx).setRingerMode(AppPrefs.RingerMode.RINGING);
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                AppPrefs.getInstance3(ctx).setRingerMode(AppPrefs.RingerMode.VIBRATE);
+                AppPrefs.getInstance(ctx).setRingerMode(AppPrefs.RingerMode.VIBRATE);
                 break;
             case AudioManager.RINGER_MODE_SILENT:
-                AppPrefs.getInstance3(ctx).setRingerMode(AppPrefs.RingerMode.SILENT);
+                AppPrefs.getInstance(ctx).setRingerMode(AppPrefs.RingerMode.SILENT);
                 break;
         }
 
-        AppPrefs appPref = AppPrefs.getInstance3(ctx);
+        AppPrefs appPref = AppPrefs.getInstance(ctx);
         if(appPref.isBlockingEnabled()) {
             // The "NUMBER_PHONE" key must match the extra that BlockService.onStartCommand reads.
             Intent intent = new Intent(ctx, BlockService.class);
@@ -42,7 +42,7 @@ public class CallReceiverr extends PhoneCallReceiver {
 
     @Override
     protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
-        AppPrefs.RingerMode ringerMode = AppPrefs.getInstance3(ctx).getRingerMode();
+        AppPrefs.RingerMode ringerMode = AppPrefs.getInstance(ctx).getRingerMode();
         final AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         int newRingerMode;
         switch (ringerMode) {
@@ -79,7 +79,7 @@ public class CallReceiverr extends PhoneCallReceiver {
      */
     @Override
     protected void onCallIdle(Context ctx, String number, Date start) {
-        AppPrefs.RingerMode ringerMode = AppPrefs.getInstance3(ctx).getRingerMode();
+        AppPrefs.RingerMode ringerMode = AppPrefs.getInstance(ctx).getRingerMode();
         final AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         int newRingerMode;
         switch (ringerMode) {

@@ -1,5 +1,5 @@
 /*
- * Edits the call-blocking preferences held by AppPrefs.getInstance3. onCreate shows the stored
+ * Edits the call-blocking preferences held by AppPrefs.getInstance. onCreate shows the stored
  * block mode and block type as labels and wires two switches that write their value as soon as it
  * changes. Tapping the mode or type row opens a context menu built in onCreateContextMenu.
  * onContextItemSelected then writes the picked option and updates its label at once, so screen and
@@ -29,7 +29,7 @@ public class SettingActivity extends AppCompatActivity {
     private TextView blockModeView;
     private TextView blockTypeView;
     /**
-     * Used by the two switches, while the menu handlers fetch AppPrefs.getInstance3 again each
+     * Used by the two switches, while the menu handlers fetch AppPrefs.getInstance again each
      * time.
      */
     AppPrefs blockSettings;
@@ -37,27 +37,27 @@ public class SettingActivity extends AppCompatActivity {
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.block_mode_all) {
             blockModeView.setText(R.string.block_mode_all);
-            AppPrefs.getInstance3(this).setBlockMode(AppPrefs.BlockMode.BLOCK_ALL);
+            AppPrefs.getInstance(this).setBlockMode(AppPrefs.BlockMode.BLOCK_ALL);
             return true;
         } else if (item.getItemId() == R.id.block_mode_unknown) {
             blockModeView.setText(R.string.block_mode_unknown);
-            AppPrefs.getInstance3(this).setBlockMode(AppPrefs.BlockMode.BLOCK_UNKNOWN);
+            AppPrefs.getInstance(this).setBlockMode(AppPrefs.BlockMode.BLOCK_UNKNOWN);
             return true;
         }else if (item.getItemId() == R.id.block_mode_blockList) {
             blockModeView.setText(R.string.block_mode_blocklist);
-            AppPrefs.getInstance3(this).setBlockMode(AppPrefs.BlockMode.BLOCK_LIST);
+            AppPrefs.getInstance(this).setBlockMode(AppPrefs.BlockMode.BLOCK_LIST);
             return true;
         } else if (item.getItemId() == R.id.block_type_hangup) {
             blockTypeView.setText(R.string.block_type_hangup);
-            AppPrefs.getInstance3(this).setBlockType(AppPrefs.BlockType.HANGUP);
+            AppPrefs.getInstance(this).setBlockType(AppPrefs.BlockType.HANGUP);
             return  true;
         } else if (item.getItemId() == R.id.block_type_mute) {
             blockTypeView.setText(R.string.block_type_mute);
-            AppPrefs.getInstance3(this).setBlockType(AppPrefs.BlockType.MUTE);
+            AppPrefs.getInstance(this).setBlockType(AppPrefs.BlockType.MUTE);
             return  true;
         } else if (item.getItemId() == R.id.block_type_answer_hangup) {
             blockTypeView.setText(R.string.block_type_answer_hangup);
-            AppPrefs.getInstance3(this).setBlockType(AppPrefs.BlockType.ANSWER_AND_HANGUP);
+            AppPrefs.getInstance(this).setBlockType(AppPrefs.BlockType.ANSWER_AND_HANGUP);
             return  true;
         }
         return false;
@@ -78,10 +78,10 @@ public class SettingActivity extends AppCompatActivity {
         // Enable the Up button
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeButtonEnabled(true);
-        blockSettings=AppPrefs.getInstance3(this);
+        blockSettings=AppPrefs.getInstance(this);
         blockModeView = (TextView) findViewById(R.id.block_mode);
         blockTypeView = (TextView) findViewById(R.id.block_type_description);
-        AppPrefs.BlockMode mode = AppPrefs.getInstance3(this).getBlockMode();
+        AppPrefs.BlockMode mode = AppPrefs.getInstance(this).getBlockMode();
         // There is no default case, so a stored mode outside these three leaves the label with its
         // layout text. The type switch below works the same way.
         switch (mode) {
@@ -96,7 +96,7 @@ public class SettingActivity extends AppCompatActivity {
                 break;
         }
 
-        AppPrefs.BlockType type = AppPrefs.getInstance3(this).getBlockType();
+        AppPrefs.BlockType type = AppPrefs.getInstance(this).getBlockType();
         switch (type) {
             case HANGUP:
                 blockTypeView.setText(R.string.block_type_hangup);

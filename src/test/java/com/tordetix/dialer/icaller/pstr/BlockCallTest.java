@@ -93,8 +93,8 @@ public class BlockCallTest extends BlockBaseTest {
     }
 
     void prefs(AppPrefs.BlockMode mode) {
-        AppPrefs.getInstance3(app).setBlockMode(mode);
-        AppPrefs.getInstance3(app).setBlockType(AppPrefs.BlockType.MUTE);
+        AppPrefs.getInstance(app).setBlockMode(mode);
+        AppPrefs.getInstance(app).setBlockType(AppPrefs.BlockType.MUTE);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class BlockCallTest extends BlockBaseTest {
     public void blockAllWithNotificationOffLogsSilently() throws Exception {
         FakePhone.addContact("Alice", "5550100", false);
         prefs(AppPrefs.BlockMode.BLOCK_ALL);
-        AppPrefs.getInstance3(app).setNotificationEnabled(false);
+        AppPrefs.getInstance(app).setNotificationEnabled(false);
         ring("5550100");
         assertEquals(Collections.singletonList("5550100"), logged());
         assertEquals(0, notifications());
@@ -155,7 +155,7 @@ public class BlockCallTest extends BlockBaseTest {
 
     @Test
     public void blockingOffStartsNoServiceButRingerIsStillPutBack() throws Exception {
-        AppPrefs.getInstance3(app).setBlockingEnabled(false);
+        AppPrefs.getInstance(app).setBlockingEnabled(false);
         audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         state(TelephonyManager.EXTRA_STATE_RINGING, "5550100");
         assertNull(startedBlockService());

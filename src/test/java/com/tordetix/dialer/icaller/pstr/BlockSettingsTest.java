@@ -29,7 +29,7 @@ public class BlockSettingsTest extends BlockBaseTest {
 
     @Test
     public void chosenModeTypeAndSwitchesAreStoredAndShown() throws Exception {
-        AppPrefs.getInstance3(app).setBlockType(AppPrefs.BlockType.MUTE);
+        AppPrefs.getInstance(app).setBlockType(AppPrefs.BlockType.MUTE);
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         assertEquals("Block numbers on the block list", label(activity, R.id.block_mode));
         assertEquals("Mute", label(activity, R.id.block_type_description));
@@ -37,17 +37,17 @@ public class BlockSettingsTest extends BlockBaseTest {
         activity.findViewById(R.id.layout_block_mode).performClick();
         clickPopupItem("Block unknown numbers");
         assertEquals("Block unknown numbers", label(activity, R.id.block_mode));
-        assertEquals(AppPrefs.BlockMode.BLOCK_UNKNOWN, AppPrefs.getInstance3(app).getBlockMode());
+        assertEquals(AppPrefs.BlockMode.BLOCK_UNKNOWN, AppPrefs.getInstance(app).getBlockMode());
 
         activity.findViewById(R.id.layout_block_type).performClick();
         clickPopupItem("Hang up");
         assertEquals("Hang up", label(activity, R.id.block_type_description));
-        assertEquals(AppPrefs.BlockType.HANGUP, AppPrefs.getInstance3(app).getBlockType());
+        assertEquals(AppPrefs.BlockType.HANGUP, AppPrefs.getInstance(app).getBlockType());
 
         ((SwitchCompat) activity.findViewById(R.id.checkBox)).performClick();
         ((SwitchCompat) activity.findViewById(R.id.checkBox_notification)).performClick();
-        assertFalse(AppPrefs.getInstance3(app).isBlockingEnabled());
-        assertFalse(AppPrefs.getInstance3(app).isNotificationEnabled());
+        assertFalse(AppPrefs.getInstance(app).isBlockingEnabled());
+        assertFalse(AppPrefs.getInstance(app).isNotificationEnabled());
 
         SettingActivity again = Robolectric.setupActivity(SettingActivity.class);
         assertEquals("Block unknown numbers", label(again, R.id.block_mode));

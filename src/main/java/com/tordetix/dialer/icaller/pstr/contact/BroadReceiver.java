@@ -12,7 +12,7 @@ public class BroadReceiver extends CallStateReceiver{
         // AnnounceMode's NORMAL, SILANT and VIBRATE, in that order
         int[] ringerModes = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE};
         int ringerMode = ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
-        if (ringerMode == ringerModes[Settings2.getInstance2(ctx).getMode(ctx).ordinal()]) {
+        if (ringerMode == ringerModes[ContactSettings.getInstance(ctx).getMode(ctx).ordinal()]) {
             ctx.startService(new Intent(ctx, TtsService.class).putExtra("NAME", phone).putExtra("CALL", true));
         }
     }

@@ -42,7 +42,7 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
             case R.id.callswitch:
                 if (isChecked) {
 
-                    Settings2.savePreference(this, Settings2.CALL_ANNOUNCER, "true");
+                    ContactSettings.savePreference(this, ContactSettings.CALL_ANNOUNCER, "true");
 
                     ComponentName receiver = new ComponentName(getApplicationContext(), BroadReceiver.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
@@ -51,7 +51,7 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP);
                 } else {
-                    Settings2.savePreference(this, Settings2.CALL_ANNOUNCER, "false");
+                    ContactSettings.savePreference(this, ContactSettings.CALL_ANNOUNCER, "false");
 
                     ComponentName receiver = new ComponentName(getApplicationContext(), BroadReceiver.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
@@ -63,7 +63,7 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
                 break;
             case R.id.smsswitch:
                 if (isChecked) {
-                    Settings2.savePreference(this, Settings2.SMS_ANNOUNCER, "true");
+                    ContactSettings.savePreference(this, ContactSettings.SMS_ANNOUNCER, "true");
 
                     ComponentName receiver = new ComponentName(getApplicationContext(), SMSReceiver.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
@@ -72,7 +72,7 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP);
                 } else {
-                    Settings2.savePreference(this, Settings2.SMS_ANNOUNCER, "false");
+                    ContactSettings.savePreference(this, ContactSettings.SMS_ANNOUNCER, "false");
 
                     ComponentName receiver = new ComponentName(getApplicationContext(), SMSReceiver.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
@@ -84,7 +84,7 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
                 break;
             case R.id.flashswitch:
                 if (isChecked) {
-                    Settings2.savePreference(this, Settings2.FLASH, "true");
+                    ContactSettings.savePreference(this, ContactSettings.FLASH, "true");
 
                     ComponentName receiver = new ComponentName(getApplicationContext(), FlashlightService.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
@@ -93,7 +93,7 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP);
                 } else {
-                    Settings2.savePreference(this, Settings2.FLASH, "false");
+                    ContactSettings.savePreference(this, ContactSettings.FLASH, "false");
                     ComponentName receiver = new ComponentName(getApplicationContext(), FlashlightService.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
 
@@ -152,8 +152,8 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
         countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Settings2.Interval interval = Settings2.Interval.values()[position];
-                Settings2.getInstance2(getApplicationContext()).setInterval(getApplicationContext(), interval);
+                ContactSettings.Interval interval = ContactSettings.Interval.values()[position];
+                ContactSettings.getInstance(getApplicationContext()).setInterval(getApplicationContext(), interval);
             }
 
             @Override
@@ -161,13 +161,13 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
 
             }
         });
-        countSpinner.setSelection(Settings2.getInstance2(getApplicationContext()).getInterval(getApplicationContext()).ordinal());
+        countSpinner.setSelection(ContactSettings.getInstance(getApplicationContext()).getInterval(getApplicationContext()).ordinal());
 
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Settings2.Language language = Settings2.Language.values()[position];
-                Settings2.getInstance2(getApplicationContext()).setLanguage(getApplicationContext(), language);
+                ContactSettings.Language language = ContactSettings.Language.values()[position];
+                ContactSettings.getInstance(getApplicationContext()).setLanguage(getApplicationContext(), language);
             }
 
             @Override
@@ -175,13 +175,13 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
 
             }
         });
-        languageSpinner.setSelection(Settings2.getInstance2(getApplicationContext()).getLanguage(getApplicationContext()).ordinal());
+        languageSpinner.setSelection(ContactSettings.getInstance(getApplicationContext()).getLanguage(getApplicationContext()).ordinal());
 
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Settings2.AnnounceMode mode = Settings2.AnnounceMode.values()[position];
-                Settings2.getInstance2(getApplicationContext()).setMode(getApplicationContext(), mode);
+                ContactSettings.AnnounceMode mode = ContactSettings.AnnounceMode.values()[position];
+                ContactSettings.getInstance(getApplicationContext()).setMode(getApplicationContext(), mode);
             }
 
             @Override
@@ -189,13 +189,13 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
 
             }
         });
-        modeSpinner.setSelection(Settings2.getInstance2(getApplicationContext()).getMode(getApplicationContext()).ordinal());
+        modeSpinner.setSelection(ContactSettings.getInstance(getApplicationContext()).getMode(getApplicationContext()).ordinal());
 
         rateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Settings2.SpeechRate rate = Settings2.SpeechRate.values()[position];
-                Settings2.getInstance2(getApplicationContext()).setSpeechRate(getApplicationContext(), rate);
+                ContactSettings.SpeechRate rate = ContactSettings.SpeechRate.values()[position];
+                ContactSettings.getInstance(getApplicationContext()).setSpeechRate(getApplicationContext(), rate);
             }
 
             @Override
@@ -204,7 +204,7 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
             }
         });
 
-        rateSpinner.setSelection(Settings2.getInstance2(getApplicationContext()).getSpeechRate(getApplicationContext()).ordinal());
+        rateSpinner.setSelection(ContactSettings.getInstance(getApplicationContext()).getSpeechRate(getApplicationContext()).ordinal());
 
         bindSwitchListeners();
     }
@@ -213,24 +213,24 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
     protected void onResume() {
         super.onResume();
 
-        if (!Settings2.hasPreference(this, Settings2.FIRST_TIME)) {
-            Settings2.savePreference(this, Settings2.FIRST_TIME, "false");
-            Settings2.savePreference(this, Settings2.CALL_ANNOUNCER, "true");
-            Settings2.savePreference(this, Settings2.SMS_ANNOUNCER, "true");
-            Settings2.savePreference(this, Settings2.FLASH, "true");
+        if (!ContactSettings.hasPreference(this, ContactSettings.FIRST_TIME)) {
+            ContactSettings.savePreference(this, ContactSettings.FIRST_TIME, "false");
+            ContactSettings.savePreference(this, ContactSettings.CALL_ANNOUNCER, "true");
+            ContactSettings.savePreference(this, ContactSettings.SMS_ANNOUNCER, "true");
+            ContactSettings.savePreference(this, ContactSettings.FLASH, "true");
 
             callSwitch.setChecked(true);
             smsSwitch.setChecked(true);
             flashSwitch.setChecked(true);
         }
 
-        if (Boolean.parseBoolean(Settings2.getPreference(this, Settings2.CALL_ANNOUNCER, "true"))) {
+        if (Boolean.parseBoolean(ContactSettings.getPreference(this, ContactSettings.CALL_ANNOUNCER, "true"))) {
             callSwitch.setChecked(true);
         }
-        if (Boolean.parseBoolean(Settings2.getPreference(this, Settings2.SMS_ANNOUNCER, "true"))) {
+        if (Boolean.parseBoolean(ContactSettings.getPreference(this, ContactSettings.SMS_ANNOUNCER, "true"))) {
             smsSwitch.setChecked(true);
         }
-        if (Boolean.parseBoolean(Settings2.getPreference(this, Settings2.FLASH, "true"))) {
+        if (Boolean.parseBoolean(ContactSettings.getPreference(this, ContactSettings.FLASH, "true"))) {
             flashSwitch.setChecked(true);
         }
     }

@@ -70,7 +70,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
         if (contactName != null && status != TextToSpeech.ERROR) {
 
-            Settings2.Language language = Settings2.getInstance2(getApplicationContext()).getLanguage(getApplicationContext());
+            ContactSettings.Language language = ContactSettings.getInstance(getApplicationContext()).getLanguage(getApplicationContext());
             switch (language) {
                 case US:
                     tts.setLanguage(Locale.US);
@@ -96,7 +96,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                     break;
             }
 
-            Settings2.SpeechRate speechRate = Settings2.getInstance2(getApplicationContext()).getSpeechRate(getApplicationContext());
+            ContactSettings.SpeechRate speechRate = ContactSettings.getInstance(getApplicationContext()).getSpeechRate(getApplicationContext());
             switch (speechRate) {
                 case VERY_SLOW:
 
@@ -125,7 +125,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
 
             // A call's name is repeated as many times as the announce count
-            int times = call ? Settings2.getInstance2(getApplicationContext()).getInterval(getApplicationContext()).ordinal() + 1 : 1;
+            int times = call ? ContactSettings.getInstance(getApplicationContext()).getInterval(getApplicationContext()).ordinal() + 1 : 1;
             // An utterance id is needed for the progress listener to be called
             HashMap<String, String> params = new HashMap<>();
             for (int i = 1; i <= times; i++) {

@@ -102,8 +102,8 @@ public class CallFlashTest {
     public void ringingInTheChosenRingerModeAnnouncesTheCallerUntilAnswered() {
         FakePhone.install();
         FakePhone.addContact("Alice", "5551234", false);
-        Settings2.getInstance2(app).setInterval(app, Settings2.Interval.Two);
-        Settings2.getInstance2(app).setMode(app, Settings2.AnnounceMode.VIBRATE);
+        ContactSettings.getInstance(app).setInterval(app, ContactSettings.Interval.Two);
+        ContactSettings.getInstance(app).setMode(app, ContactSettings.AnnounceMode.VIBRATE);
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         state(TelephonyManager.EXTRA_STATE_RINGING);

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Settings2 settings = Settings2.getInstance2(app);
+    private final ContactSettings settings = ContactSettings.getInstance(app);
 
     private ContactsSettingActivity open() {
         ContactsSettingActivity activity = Robolectric.buildActivity(ContactsSettingActivity.class).setup().get();
@@ -43,17 +43,17 @@ public class ContactsSettingActivityTest {
     public void switchesStoreTheirSettingAndComponentState() {
         ContactsSettingActivity activity = open();
         int[] switches = {R.id.callswitch, R.id.smsswitch, R.id.flashswitch};
-        String[] keys = {Settings2.CALL_ANNOUNCER, Settings2.SMS_ANNOUNCER, Settings2.FLASH};
+        String[] keys = {ContactSettings.CALL_ANNOUNCER, ContactSettings.SMS_ANNOUNCER, ContactSettings.FLASH};
         Class<?>[] components = {BroadReceiver.class, SMSReceiver.class, FlashlightService.class};
         for (int i = 0; i < switches.length; i++) {
             // first run turns every switch on
             SwitchCompat s = (SwitchCompat) activity.findViewById(switches[i]);
             assertTrue(s.isChecked());
-            assertEquals("true", Settings2.getPreference(app, keys[i], null));
+            assertEquals("true", ContactSettings.getPreference(app, keys[i], null));
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(components[i]));
 
             s.performClick();
-            assertEquals("false", Settings2.getPreference(app, keys[i], null));
+            assertEquals("false", ContactSettings.getPreference(app, keys[i], null));
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(components[i]));
         }
 
@@ -66,10 +66,10 @@ public class ContactsSettingActivityTest {
 
     @Test
     public void choicesAreShownAndStored() {
-        settings.setInterval(app, Settings2.Interval.Three);
-        settings.setLanguage(app, Settings2.Language.JAPAN);
-        settings.setMode(app, Settings2.AnnounceMode.VIBRATE);
-        settings.setSpeechRate(app, Settings2.SpeechRate.FAST);
+        settings.setInterval(app, ContactSettings.Interval.Three);
+        settings.setLanguage(app, ContactSettings.Language.JAPAN);
+        settings.setMode(app, ContactSettings.AnnounceMode.VIBRATE);
+        settings.setSpeechRate(app, ContactSettings.SpeechRate.FAST);
         ContactsSettingActivity activity = open();
         Spinner count = (Spinner) activity.findViewById(R.id.tvcount);
         Spinner language = (Spinner) activity.findViewById(R.id.tvlanguage);
@@ -85,10 +85,10 @@ public class ContactsSettingActivityTest {
         mode.setSelection(1);
         rate.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings2.Interval.Five, settings.getInterval(app));
-        assertEquals(Settings2.Language.UK, settings.getLanguage(app));
-        assertEquals(Settings2.AnnounceMode.SILANT, settings.getMode(app));
-        assertEquals(Settings2.SpeechRate.VERY_SLOW, settings.getSpeechRate(app));
+        assertEquals(ContactSettings.Interval.Five, settings.getInterval(app));
+        assertEquals(ContactSettings.Language.UK, settings.getLanguage(app));
+        assertEquals(ContactSettings.AnnounceMode.SILANT, settings.getMode(app));
+        assertEquals(ContactSettings.SpeechRate.VERY_SLOW, settings.getSpeechRate(app));
 
         // the up arrow leaves the screen
         shadowOf(activity).clickMenuItem(android.R.id.home);

@@ -82,8 +82,8 @@ public class SmsAnnouncerTest {
 
     @Test
     public void speaksInTheChosenLanguageAndRate() {
-        Settings2.getInstance2(app).setLanguage(app, Settings2.Language.GERMANY);
-        Settings2.getInstance2(app).setSpeechRate(app, Settings2.SpeechRate.SLOW);
+        ContactSettings.getInstance(app).setLanguage(app, ContactSettings.Language.GERMANY);
+        ContactSettings.getInstance(app).setSpeechRate(app, ContactSettings.SpeechRate.SLOW);
         TextToSpeech tts = announce(new Intent().putExtra("NAME", "+15551234567"), TextToSpeech.SUCCESS).tts;
         assertEquals(Locale.GERMANY, shadowOf(tts).getCurrentLanguage());
         Bundle params = ReflectionHelpers.getField(tts, "mParams");

@@ -3,10 +3,10 @@ package com.tordetix.dialer.icaller.pstr.contact;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class Settings2 {
+public class ContactSettings {
 
     public static String FIRST_TIME = "FirstTime";
-    public static Settings2 instance;
+    public static ContactSettings instance;
     public static String PREFS_NAME = "Contact";
     public static String CALL_ANNOUNCER = "CallAnnouncer";
     public static String SMS_ANNOUNCER = "SmsAnnouncer";
@@ -18,16 +18,16 @@ public class Settings2 {
      *
      * @param context Must be application context
      */
-    public Settings2(Context context) {
+    public ContactSettings(Context context) {
     }
 
 
-    public static Settings2 getInstance2(Context context) {
+    public static ContactSettings getInstance(Context context) {
         if (instance == null) {
             if (context != null) {
-                instance = new Settings2(context.getApplicationContext());
+                instance = new ContactSettings(context.getApplicationContext());
             } else {
-                throw new IllegalStateException(Settings2.class.getSimpleName() + " is not initialized, call getInstance(Context)" + " with a VALID Context first.");
+                throw new IllegalStateException(ContactSettings.class.getSimpleName() + " is not initialized, call getInstance(Context)" + " with a VALID Context first.");
             }
         }
         return instance;
@@ -48,9 +48,9 @@ public class Settings2 {
         return false;
     }
 
-    public static String getPreference(Context context, String preferenceKey, String defautltValue) {
+    public static String getPreference(Context context, String preferenceKey, String defaultValue) {
         preferences = context.getSharedPreferences(PREFS_NAME, 0);
-        return preferences.getString(preferenceKey, defautltValue);
+        return preferences.getString(preferenceKey, defaultValue);
     }
 
     public void setLanguage(Context context, Language language) {
