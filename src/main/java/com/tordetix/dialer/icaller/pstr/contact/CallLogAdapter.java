@@ -63,7 +63,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
                         Log.d("number",""+number);
                         Log.d("pos",""+position);
 
-                        Intent intent = new Intent("android.intent.action.CALL");
+                        Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + number));
 
                         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)

@@ -101,9 +101,8 @@ public class CallLogFragment extends Fragment {
                         SimpleDateFormat sdf = new SimpleDateFormat(timePattern);
                         String time = sdf.format(new Date(date));
                         String length = "";
-                        long timer = duration;
-                        long mn = timer / 60;
-                        long sec = timer % 3600 % 60;
+                        long mn = duration / 60;
+                        long sec = duration % 3600 % 60;
                         length += mn + "m " + sec + "s";
                         String callTypeDescription = null;
                         switch(Integer.parseInt(type)) {
@@ -136,8 +135,8 @@ public class CallLogFragment extends Fragment {
             return null;
         }
 
-        protected void updateList(ArrayList<String> lrgs) {
-            super.onPostExecute(lrgs);
+        protected void updateList(ArrayList<String> result) {
+            super.onPostExecute(result);
             items = loaded;
             adapter.setCalls(items);
             recyclerView.setAdapter(adapter);

@@ -94,8 +94,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
     public ContactViewHolder createHolder(ViewGroup parent, int viewType) {
         try {
-            ViewGroup view = null;
-            view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_adapter_contact, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_adapter_contact, parent, false);
             viewHolder = new ContactViewHolder(view, viewType);
         } catch (Exception e) {
         }
@@ -123,8 +122,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ContactViewHolder viewHolder = (ContactViewHolder) holder;
-        bindItem(viewHolder, position);
+        bindItem((ContactViewHolder) holder, position);
     }
 
     @Override

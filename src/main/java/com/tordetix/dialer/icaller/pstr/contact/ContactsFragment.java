@@ -118,8 +118,8 @@ public class ContactsFragment extends Fragment {
             return null;
         }
 
-        protected void updateList(ArrayList<String> arl) {
-            super.onPostExecute(arl);
+        protected void updateList(ArrayList<String> result) {
+            super.onPostExecute(result);
             items = loaded;
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);

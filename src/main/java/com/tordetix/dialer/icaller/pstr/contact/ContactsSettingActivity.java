@@ -86,18 +86,18 @@ public class ContactsSettingActivity extends AppCompatActivity implements Compou
                 if (isChecked) {
                     ContactSettings.savePreference(this, ContactSettings.FLASH, "true");
 
-                    ComponentName receiver = new ComponentName(getApplicationContext(), FlashlightService.class);
+                    ComponentName service = new ComponentName(getApplicationContext(), FlashlightService.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
 
-                    pm.setComponentEnabledSetting(receiver,
+                    pm.setComponentEnabledSetting(service,
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP);
                 } else {
                     ContactSettings.savePreference(this, ContactSettings.FLASH, "false");
-                    ComponentName receiver = new ComponentName(getApplicationContext(), FlashlightService.class);
+                    ComponentName service = new ComponentName(getApplicationContext(), FlashlightService.class);
                     PackageManager pm = getApplicationContext().getPackageManager();
 
-                    pm.setComponentEnabledSetting(receiver,
+                    pm.setComponentEnabledSetting(service,
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP);
                 }

@@ -93,8 +93,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
     }
 
     public FavouriteViewHolder createHolder(ViewGroup parent, int viewType) {
-        ViewGroup view = null;
-        view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_adapter_favourite, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_adapter_favourite, parent, false);
         FavouriteViewHolder holder = new FavouriteViewHolder(view, viewType);
         return holder;
     }
@@ -120,8 +119,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FavouriteViewHolder vh = (FavouriteViewHolder) holder;
-        bindItem(vh, position);
+        bindItem((FavouriteViewHolder) holder, position);
     }
 
     @Override

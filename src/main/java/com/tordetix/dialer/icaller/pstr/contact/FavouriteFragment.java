@@ -79,7 +79,7 @@ public class FavouriteFragment extends Fragment {
         protected ArrayList<String> loadFavourites(Void... params) {
             String firstChar;
             try {
-                String[] project = new String[] {
+                String[] projection = new String[] {
                         ContactsContract.CommonDataKinds.Phone._ID,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI,
@@ -88,7 +88,7 @@ public class FavouriteFragment extends Fragment {
                 Uri contactUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                 String select = ContactsContract.CommonDataKinds.Phone.STARRED + "='1'";
                 String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " ASC";
-                cursor = getActivity().getContentResolver().query(contactUri, project, select, null, sortOrder);
+                cursor = getActivity().getContentResolver().query(contactUri, projection, select, null, sortOrder);
                 while(cursor.moveToNext()) {
                     if (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER) > 0) {
                         String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -125,8 +125,8 @@ public class FavouriteFragment extends Fragment {
             return null;
         }
 
-        protected void updateList(ArrayList<String> arl) {
-            super.onPostExecute(arl);
+        protected void updateList(ArrayList<String> result) {
+            super.onPostExecute(result);
             items = loaded;
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);

@@ -141,8 +141,8 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audiomanage.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
 
 
         try {
