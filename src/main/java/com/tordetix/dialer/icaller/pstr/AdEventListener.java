@@ -57,10 +57,10 @@ public class AdEventListener extends AdListener {
     /**
      * Called when an ad could not be loaded.
      *
-     * @param i The error code.
+     * @param errorCode The error code.
      */
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
 }

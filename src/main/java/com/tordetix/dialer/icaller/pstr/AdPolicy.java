@@ -128,15 +128,15 @@ public class AdPolicy extends AdListener {
     /**
      * Called when an ad could not be loaded.
      *
-     * @param i The error code.
+     * @param errorCode The error code.
      */
     @Override
-    public void onAdFailedToLoad(int i)
+    public void onAdFailedToLoad(int errorCode)
     {
         String errorReason = "";
         // Codes outside 0 to 3 leave the reason empty, so the toast shows the method name with
         // empty parentheses.
-        switch (i) {
+        switch (errorCode) {
             case 0:
                 errorReason = "Internal error";
                 break;

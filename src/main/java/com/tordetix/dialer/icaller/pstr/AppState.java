@@ -5,7 +5,7 @@ package com.tordetix.dialer.icaller.pstr;
 
 public class AppState {
 
-    public static boolean showCallLog = true;
+    public static boolean outgoingInitPending = true;
     public static boolean showAds = true;
     public static boolean showBlockList = true;
     public static int clickCount = 0;

@@ -30,9 +30,9 @@ public class FoldersAudioActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folders_audio);
-        Intent audioList = getIntent();
-        if (audioList.hasExtra(ContactUtils.albumIdKey)) {
-            albumId = audioList.getExtras().getString(ContactUtils.albumIdKey);
+        Intent intent = getIntent();
+        if (intent.hasExtra(ContactUtils.albumIdKey)) {
+            albumId = intent.getExtras().getString(ContactUtils.albumIdKey);
         }
         bindViews(this);
         initState();
@@ -44,14 +44,14 @@ public class FoldersAudioActivity extends AppCompatActivity {
                 MediaStore.Audio.Media.MIME_TYPE
         };
         final String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
-        final String[] selA = {
+        final String[] selectionArgs = {
                 albumId
         };
         audioSongsCursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 columns,
                 selection,
-                selA,
+                selectionArgs,
                 MediaStore.Audio.Media.TITLE);
 
         audioRecycler.setHasFixedSize(true);

@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.incomingcallswitch:
                 if (isChecked) {
                     PrefsHelper.putString(MainActivity.this, PrefsHelper.incomingEnabledKey, "true");
-                    ComponentName componentNameo = new ComponentName(this.getApplicationContext(), IncomingBroadcastReceiver.class);
-                    this.getApplicationContext().getPackageManager().setComponentEnabledSetting(componentNameo, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                    ComponentName componentName = new ComponentName(this.getApplicationContext(), IncomingBroadcastReceiver.class);
+                    this.getApplicationContext().getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
                     PrefsHelper.putString(MainActivity.this, PrefsHelper.incomingEnabledKey, "false");
                     ComponentName componentName = new ComponentName(this.getApplicationContext(), IncomingBroadcastReceiver.class);
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.outgoingcallswitch:
                 if (isChecked) {
                     PrefsHelper.putString(MainActivity.this, PrefsHelper.outgoingEnabledKey, "true");
-                    ComponentName componentNameo = new ComponentName(this.getApplicationContext(), OutgoingBroadcastReceiver.class);
-                    this.getApplicationContext().getPackageManager().setComponentEnabledSetting(componentNameo, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                    ComponentName componentName = new ComponentName(this.getApplicationContext(), OutgoingBroadcastReceiver.class);
+                    this.getApplicationContext().getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
                     PrefsHelper.putString(MainActivity.this, PrefsHelper.outgoingEnabledKey, "false");
                     ComponentName componentName = new ComponentName(this.getApplicationContext(), OutgoingBroadcastReceiver.class);

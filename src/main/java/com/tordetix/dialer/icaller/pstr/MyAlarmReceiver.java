@@ -12,8 +12,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(context, MyAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
-        // Once a day
-        long intervals = 24 * 60 * 60 * 1000L;
+        long intervals = AlarmManager.INTERVAL_DAY;
         manager.cancel(pendingIntent);
         manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, intervals, intervals, pendingIntent);
     }

@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
@@ -76,7 +77,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
      * any other leaves it as it is. The handler reads the field adBar, not the parameter, so
      * onCreate must assign adBar before calling this.
      */
-    private void loadBannerAd(FrameLayout adbar) {
+    private void loadBannerAd(FrameLayout adContainer) {
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -94,8 +95,8 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         adView.setAdSize(AdSize.g);
         adView.setAdListener(new AdEventListener(this, handler));
 
-        FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,1);
-        adbar.addView(adView,params);
+        FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
+        adContainer.addView(adView,params);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
@@ -242,13 +243,13 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         ContactUtils.fillBackgroundIds(backgroundResIds);
         if (isNetworkAvailable()) {
             try {
-                // AppState.showCallLog works as a one-shot flag: the first onCreate that finds it
-                // true initializes AdInitializer and clears it. Later calls skip the step while
-                // the flag stays false.
-                if (AppState.showCallLog)
+                // AppState.outgoingInitPending works as a one-shot flag: the first onCreate that
+                // finds it true initializes AdInitializer and clears it. Later calls skip the step
+                // while the flag stays false.
+                if (AppState.outgoingInitPending)
                 {
                     AdInitializer.initialize(getApplicationContext());
-                    AppState.showCallLog=false;
+                    AppState.outgoingInitPending=false;
 
                 }
 
@@ -259,24 +260,22 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
             }
         }
         try {
-            // The listener only logs. The numbers match TelephonyManager's CALL_STATE_IDLE (0),
-            // CALL_STATE_RINGING (1) and CALL_STATE_OFFHOOK (2), and none of these states triggers
-            // any other action.
+            // The listener only logs; none of these states triggers any other action.
             callStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     String stateString;
-                    if(state==1)
+                    if(state==TelephonyManager.CALL_STATE_RINGING)
                     {
                         stateString="Ring";
                         Log.e("State:", stateString);
                     }
-                    else if(state==0)
+                    else if(state==TelephonyManager.CALL_STATE_IDLE)
                     {
                         stateString="idle";
                         Log.e("State:", stateString);
                     }
-                    else if(state==2)
+                    else if(state==TelephonyManager.CALL_STATE_OFFHOOK)
                     {
                         stateString="off";
                         Log.e("State:", stateString);

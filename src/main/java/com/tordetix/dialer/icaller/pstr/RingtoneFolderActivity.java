@@ -33,10 +33,10 @@ public class RingtoneFolderActivity extends AppCompatActivity {
         findViews(this);
         try {
             loadFolders();
-            String[] aproject = { MediaStore.Audio.Albums._ID,MediaStore.Audio.Albums.ALBUM };
+            String[] projection = { MediaStore.Audio.Albums._ID,MediaStore.Audio.Albums.ALBUM };
             albumCursor = getContentResolver().query(
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                    aproject, null, null, null);
+                    projection, null, null, null);
             // A fixed size tells the RecyclerView that its own bounds do not depend on the
             // adapter's content, so content changes skip a full relayout.
             folderList.setHasFixedSize(true);

@@ -78,9 +78,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
         Log.d("---file path---", file.toString());
 
         ContentValues values = new ContentValues();
-        String newTitle = name;
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, newTitle);
+        values.put(MediaStore.MediaColumns.TITLE, name);
         values.put(MediaStore.MediaColumns.SIZE, 215454);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.DURATION, 230);
@@ -126,7 +125,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                                 File file = new File(cursor.getString(columnIndex));
                                 Log.d("====>", file.toString());
                                 Uri uriForFile;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uriForFile = FileProvider.getUriForFile(holder.context, holder.context.getApplicationContext().getPackageName() + ".provider", file);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {
@@ -166,10 +165,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                                 Log.d("--->", "Else part");
 
                                 // Ask the user to grant the write-settings permission
-                                Intent intent1 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                intent1.setData(Uri.parse("package:" + holder.context.getPackageName()));
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent1);
+                                Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                settingsIntent.setData(Uri.parse("package:" + holder.context.getPackageName()));
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(settingsIntent);
                             }
 
                             String value = "Permission already Granted, Now you can change ringtone.";
@@ -180,7 +179,6 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
                         String value = "Not required for requesting runtime permission";
                         Log.e("value", value);
                     }
-                    int permissionCheck = Build.VERSION.SDK_INT;
                 }
             }
         });

@@ -15,11 +15,11 @@ public class PrefsHelper {
     public static String outgoingEnabledKey =  "IS_OUTGOING_ENABLED";
     public static String bgIndexKey = "BG_INDEX";
 
-    public static String getString(Context context, String key, String defualtValue ){
+    public static String getString(Context context, String key, String defaultValue ){
 
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
-        return prefs.getString(key, defualtValue);
+        return prefs.getString(key, defaultValue);
     }
 
     public static boolean contains(Context context, String key ){

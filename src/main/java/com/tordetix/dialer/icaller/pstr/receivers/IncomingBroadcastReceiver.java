@@ -17,18 +17,18 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+        if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent1 = new Intent(context, IncomingCallActivity.class);
-                    intent1.putExtras(intent1);
-                    intent1.putExtra(ContactUtils.incomingNumberKey, incomingNumber);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    context.startActivity(intent1);
+                    Intent screenIntent = new Intent(context, IncomingCallActivity.class);
+                    screenIntent.putExtras(screenIntent);
+                    screenIntent.putExtra(ContactUtils.incomingNumberKey, incomingNumber);
+                    screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    screenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    context.startActivity(screenIntent);
 
                 }
             }, 3000);

@@ -20,12 +20,12 @@ public class OutgoingBroadcastReceiver extends BroadcastReceiver {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                    Intent intent1 = new Intent(context, OutgoingCallActivity.class);
-                intent1.putExtras(intent1);
-                intent1.putExtra(ContactUtils.incomingNumberKey, outgoingNumber);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                context.startActivity(intent1);
+                    Intent screenIntent = new Intent(context, OutgoingCallActivity.class);
+                screenIntent.putExtras(screenIntent);
+                screenIntent.putExtra(ContactUtils.incomingNumberKey, outgoingNumber);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                context.startActivity(screenIntent);
             }
         }, 1000);
 
