@@ -25,16 +25,15 @@ public class BlockEntry {
     ContactsDatabase.getInstance(context).saveCallLog(this);
   }
 
-  public void setName(String name){
-    // Stores the given value in the phone number column, whatever the setter's name suggests.
-    values.put(ContactsDatabase.COLUMN_RECORD_PHONE_NUMBER, name);
+  public void setPhoneNumber(String phoneNumber){
+    values.put(ContactsDatabase.COLUMN_RECORD_PHONE_NUMBER, phoneNumber);
   }
 
   public void setTime(Calendar cal){
     values.put(ContactsDatabase.COLUMN_START_TIME, cal.getTimeInMillis());
   }
 
-  public int getStatus(){
+  public int getId(){
     // Throws when the id column is absent, since the Integer is unboxed.
     return values.getAsInteger(ContactsDatabase.COLUMN_RECORD_ID);
   }

@@ -112,9 +112,9 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        ArrayList<ContactEntry> mblLogs = ContactsDatabase.getInstance(context).getContacts();
-        for (ContactEntry callLogEntry : mblLogs) {
-          final BlockedContactEntry call = new BlockedContactEntry(callLogEntry);
+        ArrayList<ContactEntry> contacts = ContactsDatabase.getInstance(context).getContacts();
+        for (ContactEntry contactEntry : contacts) {
+          final BlockedContactEntry call = new BlockedContactEntry(contactEntry);
           loadContactInfo(context, call);
           Message message = Message.obtain();
           message.arg1 = load;
@@ -130,7 +130,7 @@ public class BlockListAdapter extends RecyclerView.Adapter implements Handler.Ca
         }
         // This extra message carries no entry. It covers the non-forced case and also an empty
         // database on the first load, where no per-entry message would ever notify.
-        if(!forceNotify || mblLogs.size() == 0) {
+        if(!forceNotify || contacts.size() == 0) {
           Message message = Message.obtain();
           message.arg1 = load;
           message.what = refreshWhat;

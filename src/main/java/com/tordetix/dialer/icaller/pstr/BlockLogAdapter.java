@@ -112,8 +112,8 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        ArrayList<Recording> mblLogs = ContactsDatabase.getInstance(context).getCallLogs();
-        for (Recording callLogEntry : mblLogs) {
+        ArrayList<Recording> callLogs = ContactsDatabase.getInstance(context).getCallLogs();
+        for (Recording callLogEntry : callLogs) {
           BlockLogEntry blockLogEntry = new BlockLogEntry(callLogEntry);
           loadContactInfo(context, blockLogEntry);
           Message message = Message.obtain();
@@ -128,7 +128,7 @@ public class BlockLogAdapter extends RecyclerView.Adapter implements Handler.Cal
         }
         // Also needed for an empty result on the first load, since no per-entry message would
         // notify the view.
-        if(!forceNotify || mblLogs.size() == 0) {
+        if(!forceNotify || callLogs.size() == 0) {
           Message message = Message.obtain();
           message.arg1 = load;
           message.what = refreshWhat;

@@ -234,9 +234,8 @@ public class BlockService extends Service {
                     mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
 
-            // The entry's name field is set to the caller's number, not a contact name.
             this.callLog = new BlockEntry();
-            this.callLog.setName(phoneNumber);
+            this.callLog.setPhoneNumber(phoneNumber);
             this.callLog.setTime(Calendar.getInstance());
             this.callLog.save(this);
 

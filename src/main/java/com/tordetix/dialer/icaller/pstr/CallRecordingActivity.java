@@ -131,9 +131,7 @@ public class CallRecordingActivity extends AppCompatActivity
                         public void run() {
                             RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
                             for (BlockLogEntry item : selectedRecordings) {
-                                // The record's getCallType value is what the repository receives
-                                // as the recording id.
-                                int recordingId = item.getRecord().getCallType();
+                                int recordingId = item.getRecord().getId();
                                 repository.removeFromFavourites(recordingId);
 
                                 Log.d(MainActivity.class.getSimpleName(), "Add Favourite" +
@@ -170,7 +168,7 @@ public class CallRecordingActivity extends AppCompatActivity
                         public void run() {
                             RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
                             for (BlockLogEntry item : selectedRecordings) {
-                                int recordingId = item.getRecord().getCallType();
+                                int recordingId = item.getRecord().getId();
                                 repository.removeFromFavourites(recordingId);
 
                                 Log.d(MainActivity.class.getSimpleName(), "Add Favourite" +
@@ -373,7 +371,7 @@ public class CallRecordingActivity extends AppCompatActivity
                     public void run() {
                         RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
                         for (BlockLogEntry item : selectedRecordings) {
-                            int recordingId = item.getRecord().getCallType();
+                            int recordingId = item.getRecord().getId();
                             repository.addToFavourites(recordingId);
 
                             Log.d(MainActivity.class.getSimpleName(), "Add Favourite" +
@@ -384,7 +382,7 @@ public class CallRecordingActivity extends AppCompatActivity
                     }
                 });
                 return true;
-            // Marks each selected record as blocked and saves it, then asks the lists to refresh.
+            // Marks each selected record as kept and saves it, then asks the lists to refresh.
             case R.id.action_save:
                 if (selectedRecordings == null || selectedRecordings.length <= 0) return true;
                 handler.post(new Runnable() {
@@ -393,7 +391,7 @@ public class CallRecordingActivity extends AppCompatActivity
 
                         // Save all currently selected records.
                         for (BlockLogEntry item : selectedRecordings) {
-                            item.getRecord().setBlocked(true);
+                            item.getRecord().setKept(true);
                             item.getRecord().save(CallRecordingActivity.this);
                         }
 
@@ -417,7 +415,7 @@ public class CallRecordingActivity extends AppCompatActivity
                             public void run() {
                                 RecordsDatabase repository = RecordsDatabase.getInstance(CallRecordingActivity.this);
                                 for (BlockLogEntry item : selectedRecordings) {
-                                    int recordingId = item.getRecord().getCallType();
+                                    int recordingId = item.getRecord().getId();
                                     repository.deleteRecord(recordingId);
                                 }
                                 LocalBroadcastManager.getInstance(CallRecordingActivity.this).
@@ -503,13 +501,12 @@ public class CallRecordingActivity extends AppCompatActivity
         Intent intent = getIntent();
         if (intent != null) {
 
-            // The int extra defaults to -1 and is widened to long, and -1 means no recording was
-            // requested. Example: RecordingId 7 plays record 7's file, and the extra is then set
+            // The int extra defaults to -1, and -1 means no recording was requested. Example: RecordingId 7 plays record 7's file, and the extra is then set
             // back to -1 so that returning to the screen does not play it again.
-            long id = intent.getIntExtra("RecordingId", -1);
+            int id = intent.getIntExtra("RecordingId", -1);
             if (-1 != id) {
                 Recording record = RecordsDatabase.
-                        getInstance(this).getRecord((int) id);
+                        getInstance(this).getRecord(id);
                 if (record != null) {
                     playFile(record.getName());
                 }
@@ -565,9 +562,9 @@ public class CallRecordingActivity extends AppCompatActivity
             super(fm);
         }
 
-        public void addFragment(Fragment fragment, String titles) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
-            this.titles.add(titles);
+            titles.add(title);
         }
 
         @Override

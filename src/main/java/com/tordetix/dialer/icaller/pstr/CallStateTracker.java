@@ -51,13 +51,13 @@ public class CallStateTracker extends PhoneStateListener {
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 // Calls with a whitelisted contact are not recorded.
-                if (number != null && RecordsDatabase.isContact(context, number))
+                if (number != null && RecordsDatabase.isWhitelisted(context, number))
                     break;
                 Recording recording = new Recording();
                 recording.setNumber(number);
                 if (outgoing)
-                    recording.markRead();
-                RecordCallService.requestCleanUp(context, recording);
+                    recording.markOutgoing();
+                RecordCallService.requestStart(context, recording);
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 RecordCallService.requestStop(context);

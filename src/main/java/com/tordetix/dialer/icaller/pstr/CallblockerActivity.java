@@ -88,9 +88,9 @@ public class CallblockerActivity extends AppCompatActivity
             Cursor c = getContentResolver().query(uri, null, null, null, null);
             c.moveToFirst();
             int numberIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            int name = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            int nameIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             String number = c.getString(numberIndex);
-            String thumb = c.getString(name);
+            String name = c.getString(nameIndex);
             c.close();
 
             ContactEntry entry = new ContactEntry(); //contact
@@ -262,7 +262,7 @@ public class CallblockerActivity extends AppCompatActivity
                             Runnable deleteRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ContactsDatabase.getInstance(CallblockerActivity.this).deleteCallLog(log.getRecord().getCallType());
+                                    ContactsDatabase.getInstance(CallblockerActivity.this).deleteCallLog(log.getRecord().getId());
                                     LocalBroadcastManager.getInstance(CallblockerActivity.this).sendBroadcast(
                                             new Intent(BlockListActions.BLOCK_LOG_CHANGED));
                                 }

@@ -93,10 +93,10 @@ public class CleanupService extends Service {
                             ArrayList<Recording> recordings = recordsDatabase.getAllRecords();
                             for (Recording recording : recordings) {
                                 if (!recording.isFavorite()) {
-                                    Calendar record = recording.getTime();
-                                    if (daysBetween(record, current) >= days) {
+                                    Calendar startTime = recording.getTime();
+                                    if (daysBetween(startTime, current) >= days) {
                                         //delete the record
-                                        recordsDatabase.deleteRecord(recording.getCallType());
+                                        recordsDatabase.deleteRecord(recording.getId());
                                         deletedFiles = true;
                                     }
                                 }

@@ -114,7 +114,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                 entry.getValues().put(COLUMN_RECORD_ID, newRowId);
                 entry.isNew = false;
             } else {
-                db.update(TABLE_RECORDS, entry.getValues(), COLUMN_RECORD_ID + "=" + entry.getStatus(), null);
+                db.update(TABLE_RECORDS, entry.getValues(), COLUMN_RECORD_ID + "=" + entry.getId(), null);
             }
         } catch (Exception e) {
             e.printStackTrace();

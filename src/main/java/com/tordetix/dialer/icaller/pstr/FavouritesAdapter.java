@@ -161,7 +161,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
             holder.contactImage.setImageResource(R.drawable.user);
         }
 
-        if (holder.item.getRecord().isRead())
+        if (holder.item.getRecord().isOutgoing())
             holder.typeIcon.setImageDrawable(madeIcon);
         else
             holder.typeIcon.setImageDrawable(receivedIcon);
@@ -223,12 +223,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
     }
 
     public List<Integer> getSelectedPositions() {
-        List<Integer> items = new ArrayList<>(selected.size());
+        List<Integer> positions = new ArrayList<>(selected.size());
         for (int i = 0; i < selected.size(); i++) {
-            items.add(selected.keyAt(i));
+            positions.add(selected.keyAt(i));
         }
 
-        return items;
+        return positions;
     }
 
     public void toggleSelection(int position) {

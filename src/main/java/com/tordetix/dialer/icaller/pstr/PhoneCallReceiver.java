@@ -32,7 +32,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
             //The other intent tells us the phone state changed, together with the incoming number.
             String stateString = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
             String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            int state = 0;
+            int state = TelephonyManager.CALL_STATE_IDLE;
             if (stateString.equals(TelephonyManager.EXTRA_STATE_IDLE))
                 state = TelephonyManager.CALL_STATE_IDLE;
             else if (stateString.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))

@@ -72,16 +72,16 @@ public  class RecordCallService extends Service {
      */
     public static void requestStop(Context context)
     {
-        Intent startServiceIntent = new Intent(context, RecordCallService.class);
-        startServiceIntent.setAction("com.example.app.callrecordingapp.ACTION_STOP_RECORDING");
-        context.stopService(startServiceIntent);
+        Intent stopIntent = new Intent(context, RecordCallService.class);
+        stopIntent.setAction("com.example.app.callrecordingapp.ACTION_STOP_RECORDING");
+        context.stopService(stopIntent);
     }
 
     /**
      * onStartCommand does not check the action, so this Intent is handled like any other start:
      * the call's values become a Recording and are passed to startRecording.
      */
-    public static void requestCleanUp(Context context, Recording call)
+    public static void requestStart(Context context, Recording call)
     {
         Intent startServiceIntent = new Intent(context, RecordCallService.class);
         startServiceIntent.setAction("com.example.app.callrecordingapp.ACTION_CLEAN_UP");
@@ -185,7 +185,7 @@ public  class RecordCallService extends Service {
         // PendingIntent is built instead of an older matching one being reused.
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationIntent.putExtra("RecordingId", callRecord.getCallType());
+        notificationIntent.putExtra("RecordingId", callRecord.getId());
         PendingIntent intent = PendingIntent.getActivity(this, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(intent);

@@ -2,7 +2,7 @@
  * Wraps a ContentValues row of the records database with typed getters and setters, so callers
  * work with a record without knowing column names. The no-argument constructor starts with three
  * flag columns set to false, while the other constructor adopts the given values as they are.
- * Getters for text, times and the blocked flag fall back to defaults when a column is missing.
+ * Getters for text, times and the kept flag fall back to defaults when a column is missing.
  * save passes the record to the records database.
  */
 package com.tordetix.dialer.icaller.pstr;
@@ -48,8 +48,8 @@ public class Recording {
         values.put(RecordsDatabase.COLUMN_START_TIME, cal.getTimeInMillis());
     }
 
-    public void setBlocked(boolean truth) {
-        values.put(RecordsDatabase.COLUMN_KEEP, truth);
+    public void setKept(boolean kept) {
+        values.put(RecordsDatabase.COLUMN_KEEP, kept);
     }
 
     public String getNumber() {
@@ -67,17 +67,17 @@ public class Recording {
         values.put(RecordsDatabase.COLUMN_END_TIME, cal.getTimeInMillis());
     }
 
-    public int getCallType() {
+    public int getId() {
         // The Integer is unboxed, so this throws when the column is absent.
         return values.getAsInteger(RecordsDatabase.COLUMN_ID);
     }
 
-    public boolean isRead() {
+    public boolean isOutgoing() {
         // Also unboxed; values passed to the second constructor without this column make it throw.
         return values.getAsBoolean(RecordsDatabase.COLUMN_OUTGOING);
     }
 
-    public void markRead() {
+    public void markOutgoing() {
         values.put(RecordsDatabase.COLUMN_OUTGOING, true);
     }
 
@@ -104,10 +104,10 @@ public class Recording {
         return name == null ? "" : name;
     }
 
-    public boolean isBlocked() {
-        Boolean blocked = values.getAsBoolean(RecordsDatabase.COLUMN_KEEP);
-        // A missing flag counts as not blocked.
-        return blocked == null ? false : blocked;
+    public boolean isKept() {
+        Boolean kept = values.getAsBoolean(RecordsDatabase.COLUMN_KEEP);
+        // A missing flag counts as not kept.
+        return kept == null ? false : kept;
     }
 
     public boolean isFavorite() {

@@ -1,6 +1,5 @@
 package com.tordetix.dialer.icaller.pstr;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -101,7 +100,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
         return instance;
     }
 
-    public static synchronized boolean isContact(Context context, String phoneNumber) {
+    public static synchronized boolean isWhitelisted(Context context, String phoneNumber) {
         String id = null;
         String[] projection = new String[]{ContactsContract.PhoneLookup._ID};
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -142,9 +141,9 @@ public class RecordsDatabase extends SQLiteOpenHelper {
 
             Cursor c = dbRead.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
-                WhitelistEntry callLogEntry = cursorToWhitelistEntry(c);
+                WhitelistEntry entry = cursorToWhitelistEntry(c);
                 c.close();
-                return callLogEntry;
+                return entry;
             }
             c.close();
         } finally {
@@ -177,12 +176,12 @@ public class RecordsDatabase extends SQLiteOpenHelper {
         return records;
     }
 
-    public synchronized void addToFavourites(int contactID) {
+    public synchronized void addToFavourites(int recordId) {
         final SQLiteDatabase db = getWritableDatabase();
         try {
-            String selectQuery = "UPDATE " + TABLE_RECORDS + " SET " + COLUMN_FAVOURITE + " = 1 WHERE " + COLUMN_ID + " = " + contactID;
+            String selectQuery = "UPDATE " + TABLE_RECORDS + " SET " + COLUMN_FAVOURITE + " = 1 WHERE " + COLUMN_ID + " = " + recordId;
             db.execSQL(selectQuery);
-            Log.d(RecordsDatabase.class.getSimpleName(), "ADDED TO FAVOURITE" + contactID);
+            Log.d(RecordsDatabase.class.getSimpleName(), "ADDED TO FAVOURITE" + recordId);
         } finally {
             db.close();
         }
@@ -196,7 +195,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
         try {
             for (Recording n : allRecords
                     ) {
-                if (deleteKept || !n.isBlocked()) {
+                if (deleteKept || !n.isKept()) {
                     // delete the file
                     try {
                         File fdelete = new File(n.getName());
@@ -205,7 +204,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
 
                     }
                     try {
-                        String selectQuery = "Delete from " + TABLE_RECORDS + " where " + COLUMN_ID + "=" + n.getCallType();
+                        String selectQuery = "Delete from " + TABLE_RECORDS + " where " + COLUMN_ID + "=" + n.getId();
                         db.execSQL(selectQuery);
                     } catch (Exception e) {
 
@@ -250,7 +249,7 @@ public class RecordsDatabase extends SQLiteOpenHelper {
                 record.getValues().put(COLUMN_ID, newRowId);
                 record.isNew = false;
             } else {
-                db.update(TABLE_RECORDS, record.getValues(), COLUMN_ID + "=" + record.getCallType(), null);
+                db.update(TABLE_RECORDS, record.getValues(), COLUMN_ID + "=" + record.getId(), null);
             }
 
         } catch (Exception e) {
@@ -265,7 +264,6 @@ public class RecordsDatabase extends SQLiteOpenHelper {
     public synchronized ArrayList<Recording> getFavourites() {
         ArrayList<Recording> records = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
-        ContentValues fin = new ContentValues();
         try {
             String selectQuery = "select * from " + TABLE_RECORDS + " WHERE " + COLUMN_FAVOURITE + " = " + 1;
 
@@ -306,9 +304,9 @@ public class RecordsDatabase extends SQLiteOpenHelper {
 
             Cursor c = dbRead.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
-                Recording callLogEntry = cursorToRecord(c);
+                Recording record = cursorToRecord(c);
                 c.close();
-                return callLogEntry;
+                return record;
             }
             c.close();
         } finally {
@@ -325,7 +323,6 @@ public class RecordsDatabase extends SQLiteOpenHelper {
             String selectQuery = "select * from " + TABLE_WHITELIST;
 
             Cursor c = db.rawQuery(selectQuery, null);
-            String[] names = c.getColumnNames();
 
             // looping through all rows and adding to list
             c.moveToFirst();
@@ -349,8 +346,8 @@ public class RecordsDatabase extends SQLiteOpenHelper {
 
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
-                Recording callLogEntry = cursorToRecord(cursor);
-                String path = callLogEntry.getName();
+                Recording record = cursorToRecord(cursor);
+                String path = record.getName();
                 if (path != null) {
                     try {
                         File fdelete = new File(path);

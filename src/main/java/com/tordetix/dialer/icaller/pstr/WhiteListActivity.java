@@ -1,7 +1,7 @@
 /*
  * The recorder's whitelist: contacts whose calls are not recorded. Lists the whitelisted contacts
  * by name and number, adds one chosen with the phone's contact picker (stored by contact id, which
- * RecordsDatabase.isContact looks up), and removes one after a tap and confirmation.
+ * RecordsDatabase.isWhitelisted looks up), and removes one after a tap and confirmation.
  */
 package com.tordetix.dialer.icaller.pstr;
 

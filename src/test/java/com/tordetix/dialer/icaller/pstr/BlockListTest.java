@@ -67,7 +67,7 @@ public class BlockListTest extends BlockBaseTest {
 
     void logCall(String number) {
         BlockEntry logged = new BlockEntry();
-        logged.setName(number);
+        logged.setPhoneNumber(number);
         logged.setTime(Calendar.getInstance());
         logged.save(app);
     }
@@ -139,7 +139,7 @@ public class BlockListTest extends BlockBaseTest {
         Calendar time = Calendar.getInstance();
         time.set(2024, Calendar.MARCH, 5, 14, 30);
         BlockEntry logged = new BlockEntry();
-        logged.setName("5550100");
+        logged.setPhoneNumber("5550100");
         logged.setTime(time);
         logged.save(app);
         start();

@@ -95,9 +95,9 @@ public abstract class RecordBaseTest {
         long start = System.currentTimeMillis() - ageDays * DAY;
         r.getValues().put(RecordsDatabase.COLUMN_START_TIME, start);
         r.getValues().put(RecordsDatabase.COLUMN_END_TIME, start + 90000);
-        r.setBlocked(kept);
+        r.setKept(kept);
         r.save(app);
-        if (favourite) db.addToFavourites(r.getCallType());
+        if (favourite) db.addToFavourites(r.getId());
         return r;
     }
 }

@@ -56,7 +56,7 @@ public class RecordCallTest extends RecordBaseTest {
         assertEquals(1, records.size());
         Recording record = records.get(0);
         assertEquals("5551234", record.getNumber());
-        assertFalse(record.isRead());
+        assertFalse(record.isOutgoing());
         assertTrue(new File(record.getName()).exists());
 
         List<Notification> notes = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -77,7 +77,7 @@ public class RecordCallTest extends RecordBaseTest {
         service.onDestroy();
         Recording record = db.getAllRecords().get(0);
         assertEquals("5559876", record.getNumber());
-        assertTrue(record.isRead());
+        assertTrue(record.isOutgoing());
     }
 
     @Test

@@ -55,10 +55,10 @@ public class RecordCleanupTest extends RecordBaseTest {
 
         RecordingPrefs.getInstance(app).setRetentionPeriod(RecordingPrefs.RetentionPeriod.WEEKLY);
         alarm();
-        assertNull(db.getRecord(old.getCallType()));
+        assertNull(db.getRecord(old.getId()));
         assertFalse(new File(old.getName()).exists());
-        assertNotNull(db.getRecord(favourite.getCallType()));
-        assertNotNull(db.getRecord(fresh.getCallType()));
+        assertNotNull(db.getRecord(favourite.getId()));
+        assertNotNull(db.getRecord(fresh.getId()));
         assertEquals(1, heard.size());
     }
 }

@@ -139,19 +139,19 @@ public class RecordScreenTest extends RecordBaseTest {
         open();
         await(shows(R.id.list, 2));
         popup(R.id.list, 0, 0);
-        assertTrue(db.getRecord(a.getCallType()).isFavorite());
+        assertTrue(db.getRecord(a.getId()).isFavorite());
         await(shows(R.id.favourite_list, 2));
 
         // B's expand button removes B alone, though A was the last one chosen
         assertEquals("5552222", name(R.id.favourite_list, 1));
         row(R.id.favourite_list, 1).findViewById(R.id.favourite_expand).performClick();
         pick(0);
-        assertFalse(db.getRecord(b.getCallType()).isFavorite());
-        assertTrue(db.getRecord(a.getCallType()).isFavorite());
+        assertFalse(db.getRecord(b.getId()).isFavorite());
+        assertTrue(db.getRecord(a.getId()).isFavorite());
         await(shows(R.id.favourite_list, 1));
 
         popup(R.id.favourite_list, 0, 0);
-        assertFalse(db.getRecord(a.getCallType()).isFavorite());
+        assertFalse(db.getRecord(a.getId()).isFavorite());
         await(shows(R.id.favourite_list, 0));
         assertEquals(2, list(R.id.list).getAdapter().getItemCount());
     }
@@ -164,13 +164,13 @@ public class RecordScreenTest extends RecordBaseTest {
         open();
         await(shows(R.id.list, 3));
         popup(R.id.list, 1, 1);
-        assertTrue(db.getRecord(b.getCallType()).isBlocked());
+        assertTrue(db.getRecord(b.getId()).isKept());
 
         await(shows(R.id.list, 3));
         popup(R.id.list, 0, 2);
-        assertNotNull(db.getRecord(a.getCallType()));
+        assertNotNull(db.getRecord(a.getId()));
         confirm();
-        assertNull(db.getRecord(a.getCallType()));
+        assertNull(db.getRecord(a.getId()));
         assertFalse(new File(a.getName()).exists());
         await(shows(R.id.list, 2));
 
@@ -187,7 +187,7 @@ public class RecordScreenTest extends RecordBaseTest {
         await(shows(R.id.list, 0));
         Recording call = new Recording();
         call.setNumber("5554444");
-        RecordCallService.requestCleanUp(app, call);
+        RecordCallService.requestStart(app, call);
         run(RecordCallService.class, started(RecordCallService.class)).destroy();
         await(shows(R.id.list, 1));
     }

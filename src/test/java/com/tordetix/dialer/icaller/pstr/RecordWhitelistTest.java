@@ -49,13 +49,13 @@ public class RecordWhitelistTest extends RecordBaseTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ann", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("5551234", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
-        assertTrue(RecordsDatabase.isContact(app, "5551234"));
-        assertFalse(RecordsDatabase.isContact(app, "5559999"));
+        assertTrue(RecordsDatabase.isWhitelisted(app, "5551234"));
+        assertFalse(RecordsDatabase.isWhitelisted(app, "5559999"));
 
         list.performItemClick(row, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, list.getAdapter().getCount());
-        assertFalse(RecordsDatabase.isContact(app, "5551234"));
+        assertFalse(RecordsDatabase.isWhitelisted(app, "5551234"));
     }
 }
