@@ -1,5 +1,5 @@
 /*
- * Job 7: the phone's audio albums (FakePhone's media store) open their songs, and a song plays
+ * The phone's audio albums (FakePhone's media store) open their songs, and a song plays
  * or becomes the phone's ringtone.
  */
 package com.tordetix.dialer.icaller;

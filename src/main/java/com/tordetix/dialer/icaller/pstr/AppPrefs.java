@@ -40,7 +40,7 @@ public class AppPrefs {
     }
 
     private SharedPreferences preferences() {
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private void putString(String key, String value) {

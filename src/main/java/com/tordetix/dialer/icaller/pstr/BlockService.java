@@ -215,8 +215,8 @@ public class BlockService extends Service {
 
                     // Bound to the main looper, so endCall still runs 3000 ms later after the
                     // service has stopped and quit its background thread.
-                    Handler h2 = new Handler(Looper.getMainLooper());
-                    h2.postDelayed(new Runnable() {
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             telephony.endCall();

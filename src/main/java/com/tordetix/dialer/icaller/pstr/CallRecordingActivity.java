@@ -359,8 +359,8 @@ public class CallRecordingActivity extends AppCompatActivity
      * consume the click but do nothing when selectedRecordings is null or empty.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem ite1) {
-        switch (ite1.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
             case R.id.action_setting1:
                 startActivity(new Intent(this, CallrecordingSettingActivity.class));
                 return true;
@@ -472,7 +472,7 @@ public class CallRecordingActivity extends AppCompatActivity
                 return true;
         }
 
-        return super.onOptionsItemSelected(ite1);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**

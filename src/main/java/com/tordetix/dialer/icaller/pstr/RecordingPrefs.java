@@ -36,7 +36,7 @@ public class RecordingPrefs {
 
     private RecordingPrefs(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Job 11: a ringing call reaches CallReceiverr, which saves the ringer mode and starts
+ * A ringing call reaches CallReceiverr, which saves the ringer mode and starts
  * BlockService; the service acts as the block mode says (type MUTE, since hanging up needs the
  * phone's telephony service), logs the call, refreshes the block log and notifies; the ringer
  * mode is put back when the line goes idle.

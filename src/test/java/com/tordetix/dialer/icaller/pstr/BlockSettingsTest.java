@@ -1,5 +1,5 @@
 /*
- * Job 10: SettingActivity stores the chosen block mode and type and the two switches, shows each
+ * SettingActivity stores the chosen block mode and type and the two switches, shows each
  * choice at once and again when reopened; on SDK 23 and up only hang up can be chosen.
  */
 package com.tordetix.dialer.icaller.pstr;

@@ -1,5 +1,5 @@
 /*
- * Job 12, recording a call: CallReciever and CallStateTracker hear the phone's call states,
+ * Recording a call: CallReciever and CallStateTracker hear the phone's call states,
  * RecordCallService records and saves the call, its notification opens the recordings and plays it.
  */
 package com.tordetix.dialer.icaller.pstr;

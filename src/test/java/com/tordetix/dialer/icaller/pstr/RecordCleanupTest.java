@@ -1,5 +1,5 @@
 /*
- * Job 16: the daily alarm starts CleanupService, which deletes recordings older than the retention
+ * The daily alarm starts CleanupService, which deletes recordings older than the retention
  * period (favourites aside) and tells the lists.
  */
 package com.tordetix.dialer.icaller.pstr;

@@ -1,5 +1,5 @@
 /*
- * Job 15: CallrecordingSettingActivity shows the recordings' number and size, stores the chosen
+ * CallrecordingSettingActivity shows the recordings' number and size, stores the chosen
  * switches, retention period and audio source, and on leaving (Back or the up arrow) schedules or cancels the daily cleanup.
  */
 package com.tordetix.dialer.icaller.pstr;

@@ -1,5 +1,5 @@
 /*
- * Job 17: the recordings menu opens WhiteListActivity, which adds a contact chosen in the contact
+ * The recordings menu opens WhiteListActivity, which adds a contact chosen in the contact
  * picker to the recorder's whitelist, lists it by name and number, and removes it.
  */
 package com.tordetix.dialer.icaller.pstr;

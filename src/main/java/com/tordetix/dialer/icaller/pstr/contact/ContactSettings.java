@@ -34,14 +34,14 @@ public class ContactSettings {
     }
 
     public static void savePreference(Context context, String preferenceKey, String preferenceValue) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(preferenceKey, preferenceValue);
         editor.commit();
     }
 
     public static boolean hasPreference(Context context, String preferenceKey) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences.contains(preferenceKey)) {
             return true;
         }
@@ -49,13 +49,13 @@ public class ContactSettings {
     }
 
     public static String getPreference(Context context, String preferenceKey, String defaultValue) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(preferenceKey, defaultValue);
     }
 
     public void setLanguage(Context context, Language language) {
 
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("Lang", language.name());
         editor.commit();
@@ -63,21 +63,21 @@ public class ContactSettings {
     }
 
     public void setMode(Context context, AnnounceMode mode) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("Mode", mode.name());
         editor.commit();
     }
 
     public void setInterval(Context context, Interval interval) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("Time", interval.name());
         editor.commit();
     }
 
     public void setSpeechRate(Context context, SpeechRate rate) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("Rate", rate.name());
         editor.commit();
@@ -85,23 +85,23 @@ public class ContactSettings {
     }
 
     public Interval getInterval(Context context) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return Interval.valueOf(preferences.getString("Time", Interval.One.name()));
     }
 
     public Language getLanguage(Context context) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return Language.valueOf(preferences.getString("Lang", Language.US.name()));
 
     }
 
     public AnnounceMode getMode(Context context) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return AnnounceMode.valueOf(preferences.getString("Mode", AnnounceMode.NORMAL.name()));
     }
 
     public SpeechRate getSpeechRate(Context context) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return SpeechRate.valueOf(preferences.getString("Rate", SpeechRate.NORMAL.name()));
     }
 

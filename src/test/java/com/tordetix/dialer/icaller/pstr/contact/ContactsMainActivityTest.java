@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the contacts screen's three tabs, their rows and its buttons. */
+/** The contacts screen's three tabs, their rows and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsMainActivityTest {
     private ContactsMainActivity activity;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the contacts settings screen stores its switches and choices. */
+/** The contacts settings screen stores its switches and choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

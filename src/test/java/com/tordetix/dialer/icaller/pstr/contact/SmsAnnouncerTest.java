@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: an incoming SMS is announced with the sender's contact name. */
+/** An incoming SMS is announced with the sender's contact name. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAnnouncerTest {
     private final Application app = RuntimeEnvironment.getApplication();
