@@ -1,5 +1,5 @@
 /*
- * Jobs 13 and 14: CallRecordingActivity lists the recordings in its Recorded and Favourite tabs,
+ * CallRecordingActivity lists the recordings in its Recorded and Favourite tabs,
  * plays one, and its row and toolbar actions change the database and both lists.
  */
 package com.tordetix.dialer.icaller.pstr;
@@ -153,7 +153,8 @@ public class RecordScreenTest extends RecordBaseTest {
         popup(R.id.favourite_list, 0, 0);
         assertFalse(db.getRecord(a.getId()).isFavorite());
         await(shows(R.id.favourite_list, 0));
-        assertEquals(2, list(R.id.list).getAdapter().getItemCount());
+        // the Recorded tab reloads on the same broadcast
+        await(shows(R.id.list, 2));
     }
 
     @Test
