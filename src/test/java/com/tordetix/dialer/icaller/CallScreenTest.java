@@ -1,5 +1,5 @@
 /*
- * Jobs 4 to 6: the incoming and outgoing call screens as the phone's broadcasts open them, and
+ * The incoming and outgoing call screens as the phone's broadcasts open them, and
  * the background choice they use. The phone's contacts are FakePhone; its telephony service is
  * PhoneLine, shaped as older phones gave it, with endCall (Robolectric's SDK 35 gives none).
  */

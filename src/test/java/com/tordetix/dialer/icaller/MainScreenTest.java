@@ -1,5 +1,5 @@
 /*
- * Jobs 1 to 3: the launcher MainActivity with its cards and runtime permissions, its two
+ * The launcher MainActivity with its cards and runtime permissions, its two
  * caller-screen switches, and the ads it and the call screens load through the stand-in service.
  */
 package com.tordetix.dialer.icaller;

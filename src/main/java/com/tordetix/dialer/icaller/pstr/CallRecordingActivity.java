@@ -501,8 +501,9 @@ public class CallRecordingActivity extends AppCompatActivity
         Intent intent = getIntent();
         if (intent != null) {
 
-            // The int extra defaults to -1, and -1 means no recording was requested. Example: RecordingId 7 plays record 7's file, and the extra is then set
-            // back to -1 so that returning to the screen does not play it again.
+            // The int extra defaults to -1, and -1 means no recording was requested. Example:
+            // RecordingId 7 plays record 7's file, and the extra is then set back to -1 so that
+            // returning to the screen does not play it again.
             int id = intent.getIntExtra("RecordingId", -1);
             if (-1 != id) {
                 Recording record = RecordsDatabase.

@@ -115,7 +115,6 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                                         controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                                         Intent i = new Intent(getApplicationContext(), OutgoingCallActivity.class);
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         i.putExtra(ContactUtils.incomingNumberKey, callerNumber);
                                         startActivity(i);
                                         finish();

@@ -1,5 +1,5 @@
 /*
- * Jobs 8 and 9: CallblockerActivity's block list (add by hand, from recent calls and from
+ * CallblockerActivity's block list (add by hand, from recent calls and from
  * contacts; delete with confirmation) and block log (delete with confirmation, call back).
  */
 package com.tordetix.dialer.icaller.pstr;

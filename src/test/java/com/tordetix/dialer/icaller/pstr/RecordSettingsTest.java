@@ -1,6 +1,7 @@
 /*
  * CallrecordingSettingActivity shows the recordings' number and size, stores the chosen
- * switches, retention period and audio source, and on leaving (Back or the up arrow) schedules or cancels the daily cleanup.
+ * switches, retention period and audio source, and on leaving (Back or the up arrow) schedules or
+ * cancels the daily cleanup.
  */
 package com.tordetix.dialer.icaller.pstr;
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21 and 22: a ringing call blinks the camera flash until the ringing ends, and in the chosen
+ * A ringing call blinks the camera flash until the ringing ends, and in the chosen
  * ringer mode announces the caller until answered.
  */
 @RunWith(RobolectricTestRunner.class)
